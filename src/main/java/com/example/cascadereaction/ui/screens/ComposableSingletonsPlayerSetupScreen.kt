@@ -1,0 +1,155 @@
+package com.example.cascadereaction.ui.screens
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shadow
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.cascadereaction.theme.accentCyan
+import com.example.cascadereaction.theme.accentMagenta
+import com.example.cascadereaction.theme.gradientCyanBlue
+import com.example.cascadereaction.theme.textPrimary
+
+// Shared, state-free composable pieces of the player setup screen.
+internal object ComposableSingletonsPlayerSetupScreen {
+    // Screen title with a cyan glow.
+    val `lambda$-1249383519`: @Composable () -> Unit =
+        {
+            Text(
+                text = "GAME SETUP",
+                color = accentCyan,
+                style =
+                    MaterialTheme
+                        .typography
+                        .titleLarge
+                        .copy(
+                            fontWeight = FontWeight.Black,
+                            letterSpacing = 2.sp,
+                            shadow =
+                                Shadow(
+                                    color = accentCyan.copy(alpha = 0.5f),
+                                    offset = Offset.Zero,
+                                    blurRadius = 10f,
+                                ),
+                        ),
+            )
+        }
+
+    /**
+     * Icon-only back control, so "Back" is the only label screen readers can announce.
+     */
+    val `lambda$122563649`: @Composable () -> Unit =
+        {
+            Icon(
+                imageVector = Icons.Default.ArrowBack,
+                contentDescription = "Back",
+                tint = textPrimary,
+            )
+        }
+
+    /**
+     * Decrement label, drawn at 22.sp, two sp larger than the "+" label.
+     */
+    val `lambda$36404418`: @Composable () -> Unit =
+        {
+            Text(
+                text = "-",
+                color = textPrimary,
+                fontSize = 22.sp,
+                fontWeight = FontWeight.Black,
+            )
+        }
+
+    val `lambda$521301433`: @Composable () -> Unit =
+        {
+            Text(
+                text = "+",
+                color = textPrimary,
+                fontSize = 20.sp,
+                fontWeight = FontWeight.Black,
+            )
+        }
+
+    /**
+     * Section header with a LazyItemScope receiver, so it can only be placed as an item inside a
+     * lazy list. The 4.dp start padding offsets it slightly from the list edge.
+     */
+    val `lambda$2098451958`: @Composable LazyItemScope.() -> Unit =
+        {
+            Text(
+                text = "Configure Players & Special Roles",
+                modifier = Modifier.padding(start = 4.dp, bottom = 4.dp),
+                color = accentMagenta,
+                fontSize = 15.sp,
+                fontWeight = FontWeight.Bold,
+                letterSpacing = 0.5.sp,
+            )
+        }
+
+    // Content of the start button, drawn over a gradient background.
+    val `lambda$1723714264`: @Composable RowScope.() -> Unit =
+        {
+            Box(
+                Modifier.fillMaxSize().background(gradientCyanBlue),
+                contentAlignment = Alignment.Center,
+            ) {
+                // The Row only wraps its two children, so the centered Box places the icon and
+                // label together as one group. Arrangement.Start only keeps the icon ahead of the
+                // text.
+                Row(
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.Start,
+                ) {
+                    // The icon has no content description because the "START CASCADE!" text beside
+                    // it already labels the button, so screen readers skip it. It is tinted black
+                    // to match that text.
+                    Icon(Icons.Default.PlayArrow, null, tint = Color.Black)
+                    // Fixed 8.dp gap between the play icon and the label.
+                    Spacer(Modifier.width(8.dp))
+                    Text(
+                        text = "START CASCADE!",
+                        color = Color.Black,
+                        fontSize = 18.sp,
+                        fontWeight = FontWeight.Black,
+                        letterSpacing = 0.5.sp,
+                    )
+                }
+            }
+        }
+
+    /**
+     * Small 12.sp label for the human choice.
+     */
+    val `lambda$-1695152367`: @Composable () -> Unit =
+        {
+            Text(text = "Human", fontSize = 12.sp)
+        }
+
+    /**
+     * Small 12.sp label for the CPU choice.
+     */
+    val `lambda$-1352431814`: @Composable () -> Unit =
+        {
+            Text(text = "CPU", fontSize = 12.sp)
+        }
+}

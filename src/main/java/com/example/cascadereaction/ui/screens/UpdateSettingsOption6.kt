@@ -1,0 +1,13 @@
+package com.example.cascadereaction.ui.screens
+
+import androidx.compose.runtime.State
+import com.example.cascadereaction.data.GameSettings
+import com.example.cascadereaction.data.SettingsRepository
+
+/**
+ * Other fields keep their values from the state snapshot read here; only option6 changes.
+ */
+internal suspend fun updateSettingsOption6(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
+    val s = settingsState.value
+    repository.updateSettings(s.copy(option6 = value))
+}
