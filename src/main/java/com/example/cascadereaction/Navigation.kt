@@ -33,8 +33,8 @@ fun MainNavigation() {
     // The back stack starts with Menu as its only entry. Each screen pushes onto it or pops from
     // it.
     val backStack = rememberNavBackStack(Menu)
-    val easeOutDecel = MotionTokens.easeOutDecel
-    val easeInAccel = MotionTokens.easeInAccel
+    val easeOutDecel = MotionTokens.EaseOutDecel
+    val easeInAccel = MotionTokens.EaseInAccel
 
     val app = CascadeReactionApplication.instance
 
@@ -108,13 +108,13 @@ fun MainNavigation() {
         entryProvider = entryProvider {
             entry<Menu> {
                 MenuScreen(
-                    onPlayClick = { gridWidth, gridHeight, players ->
+                    onNavigateToGame = { gridWidth, gridHeight, players ->
                         backStack.add(Game(gridWidth, gridHeight, players))
                     },
-                    onStatsClick = { backStack.add(Stats) },
-                    onSettingsClick = { backStack.add(Settings) },
-                    onPlayerSetupClick = { backStack.add(PlayerSetup) },
-                    onPuzzleSelectClick = { backStack.add(PuzzleSelector) },
+                    onNavigateToStats = { backStack.add(Stats) },
+                    onNavigateToSettings = { backStack.add(Settings) },
+                    onNavigateToPlayerSetup = { backStack.add(PlayerSetup) },
+                    onNavigateToPuzzleSelector = { backStack.add(PuzzleSelector) },
                     modifier = Modifier.fillMaxSize()
                 )
             }
@@ -138,26 +138,26 @@ fun MainNavigation() {
                 )
             }
             entry<Stats> {
-                StatsScreen(onBack = { backStack.removeLastOrNull() }, modifier = Modifier.fillMaxSize())
+                StatsScreen(onNavigateBack = { backStack.removeLastOrNull() }, modifier = Modifier.fillMaxSize())
             }
             entry<Settings> {
                 SettingsScreen(onBack = { backStack.removeLastOrNull() }, modifier = Modifier.fillMaxSize())
             }
             entry<PlayerSetup> {
                 PlayerSetupScreen(
-                    onStartMatch = { gw, gh, p, obs, prt, tor, fog, blitz, ray ->
+                    onNavigateToGame = { gw, gh, p, obs, prt, tor, fog, blitz, ray ->
                         backStack.add(Game(gw, gh, p, obs, prt, tor, fog, blitz, ray))
                     },
-                    onBack = { backStack.removeLastOrNull() },
+                    onNavigateBack = { backStack.removeLastOrNull() },
                     modifier = Modifier.fillMaxSize()
                 )
             }
             entry<PuzzleSelector> {
                 PuzzleScreen(
-                    onStartPuzzle = { gw, gh, p, obs, prt, tor, fog, blitz, mode, tgt, cpf ->
+                    onNavigateToGame = { gw, gh, p, obs, prt, tor, fog, blitz, mode, tgt, cpf ->
                         backStack.add(Game(gw, gh, p, obs, prt, tor, fog, blitz, false, isPuzzleMode = mode, puzzleTargetMoves = tgt, puzzleCells = cpf))
                     },
-                    onBack = { backStack.removeLastOrNull() },
+                    onNavigateBack = { backStack.removeLastOrNull() },
                     modifier = Modifier.fillMaxSize()
                 )
             }

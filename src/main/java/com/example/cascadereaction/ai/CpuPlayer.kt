@@ -91,7 +91,7 @@ object CpuPlayer {
                         board = board,
                         x = coord.first,
                         y = coord.second,
-                        playerId = playerId,
+                        currentPlayerId = playerId,
                         players = players
                     )
 

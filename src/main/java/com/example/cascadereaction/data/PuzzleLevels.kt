@@ -22,11 +22,11 @@ object PuzzleLevels {
                 val y = i / w
                 if (x == 2 && y == 2) {
                     // Each seeded cell holds 3 orbs against a capacity of 4, one short of full.
-                    c.add(Cell(ownerId = 1, orbs = 3, capacity = 4))
+                    c.add(Cell(ownerId = 1, count = 3, capacity = 4))
                 } else if (x == 2 && y == 3) {
-                    c.add(Cell(ownerId = 1, orbs = 3, capacity = 4))
+                    c.add(Cell(ownerId = 1, count = 3, capacity = 4))
                 } else if (x == 3 && y == 2) {
-                    c.add(Cell(ownerId = 1, orbs = 3, capacity = 4))
+                    c.add(Cell(ownerId = 1, count = 3, capacity = 4))
                 } else {
                     // Capacity matches the count of orthogonal neighbours: a corner has 2, an edge
                     // cell 3, an interior cell 4.
@@ -38,8 +38,8 @@ object PuzzleLevels {
             }
             // Ids 0 and 1 are the values used as ownerId in the cells above.
             val p = listOf(
-                Player(id = 0, name = "Player 1", color = Color(0xFFFF007F), isHuman = false),
-                Player(id = 1, name = "Opponent", color = Color(0xFF00E5FF), isHuman = false)
+                Player(id = 0, name = "Player 1", colorHex = Color(0xFFFF007F).value.toLong(), isCpu = false),
+                Player(id = 1, name = "Opponent", colorHex = Color(0xFF00E5FF).value.toLong(), isCpu = false)
             )
             // useObstacles, usePortals, useToroidal and useFogOfWar all keep their default of
             // false here.
@@ -69,18 +69,18 @@ object PuzzleLevels {
                 val cap = if (type != CellType.STANDARD) 4 else if (isCorner) 2 else if (isEdge) 3 else 4
                 
                 if (x == 1 && y == 2) {
-                    c.add(Cell(ownerId = 1, orbs = 3, capacity = cap, type = type))
+                    c.add(Cell(ownerId = 1, count = 3, capacity = cap, type = type))
                 } else if (x == 4 && y == 2) {
                     // (4, 2) is interior with capacity 4 but starts with only 2 orbs, against 3 at
                     // (1, 2).
-                    c.add(Cell(ownerId = 1, orbs = 2, capacity = cap, type = type))
+                    c.add(Cell(ownerId = 1, count = 2, capacity = cap, type = type))
                 } else {
                     c.add(Cell(capacity = cap, type = type))
                 }
             }
             val p = listOf(
-                Player(id = 0, name = "Player 1", color = Color(0xFFFF007F), isHuman = false),
-                Player(id = 1, name = "Opponent", color = Color(0xFF00E5FF), isHuman = false)
+                Player(id = 0, name = "Player 1", colorHex = Color(0xFFFF007F).value.toLong(), isCpu = false),
+                Player(id = 1, name = "Opponent", colorHex = Color(0xFF00E5FF).value.toLong(), isCpu = false)
             )
             Puzzle(
                 id = 2,
@@ -108,16 +108,16 @@ object PuzzleLevels {
                 // (0, 1) and (5, 1) lie on opposite side edges, yet their capacity is fixed at 4,
                 // not the edge rule's 3.
                 if (x == 0 && y == 1) {
-                    c.add(Cell(ownerId = 1, orbs = 3, capacity = 4))
+                    c.add(Cell(ownerId = 1, count = 3, capacity = 4))
                 } else if (x == 5 && y == 1) {
-                    c.add(Cell(ownerId = 1, orbs = 3, capacity = 4))
+                    c.add(Cell(ownerId = 1, count = 3, capacity = 4))
                 } else {
                     c.add(Cell(capacity = cap))
                 }
             }
             val p = listOf(
-                Player(id = 0, name = "Player 1", color = Color(0xFFFF007F), isHuman = false),
-                Player(id = 1, name = "Opponent", color = Color(0xFF00E5FF), isHuman = false)
+                Player(id = 0, name = "Player 1", colorHex = Color(0xFFFF007F).value.toLong(), isCpu = false),
+                Player(id = 1, name = "Opponent", colorHex = Color(0xFF00E5FF).value.toLong(), isCpu = false)
             )
             Puzzle(
                 id = 3,
@@ -144,16 +144,16 @@ object PuzzleLevels {
                 // Both seeded cells are interior, capacity 4: player 0 starts with 2 orbs, the
                 // opponent with 3.
                 if (x == 1 && y == 1) {
-                    c.add(Cell(ownerId = 0, orbs = 2, capacity = cap))
+                    c.add(Cell(ownerId = 0, count = 2, capacity = cap))
                 } else if (x == 3 && y == 1) {
-                    c.add(Cell(ownerId = 1, orbs = 3, capacity = cap))
+                    c.add(Cell(ownerId = 1, count = 3, capacity = cap))
                 } else {
                     c.add(Cell(capacity = cap))
                 }
             }
             val p = listOf(
-                Player(id = 0, name = "Player 1", color = Color(0xFFFF007F), isHuman = false, shieldsRemaining = 1),
-                Player(id = 1, name = "Opponent", color = Color(0xFF00E5FF), isHuman = false)
+                Player(id = 0, name = "Player 1", colorHex = Color(0xFFFF007F).value.toLong(), isCpu = false, shieldsLeft = 1),
+                Player(id = 1, name = "Opponent", colorHex = Color(0xFF00E5FF).value.toLong(), isCpu = false)
             )
             Puzzle(
                 id = 4,
@@ -182,16 +182,16 @@ object PuzzleLevels {
                 } else if (x == 2 && y == 1) {
                     // The opponent's two cells sit directly above and below the radioactive
                     // centre, each with 2 orbs.
-                    c.add(Cell(ownerId = 1, orbs = 2, capacity = cap))
+                    c.add(Cell(ownerId = 1, count = 2, capacity = cap))
                 } else if (x == 2 && y == 3) {
-                    c.add(Cell(ownerId = 1, orbs = 2, capacity = cap))
+                    c.add(Cell(ownerId = 1, count = 2, capacity = cap))
                 } else {
                     c.add(Cell(capacity = cap))
                 }
             }
             val p = listOf(
-                Player(id = 0, name = "Player 1", color = Color(0xFFFF007F), isHuman = false),
-                Player(id = 1, name = "Opponent", color = Color(0xFF00E5FF), isHuman = false)
+                Player(id = 0, name = "Player 1", colorHex = Color(0xFFFF007F).value.toLong(), isCpu = false),
+                Player(id = 1, name = "Opponent", colorHex = Color(0xFF00E5FF).value.toLong(), isCpu = false)
             )
             Puzzle(
                 id = 5,

@@ -3,7 +3,7 @@ package com.example.cascadereaction.data
 import kotlinx.coroutines.flow.Flow
 
 interface StatsRepository {
-    fun getStatsFlow(): Flow<StatsData>
+    val statsFlow: Flow<StatsData>
     /**
      * These methods suspend, so callers must invoke them from a coroutine.
      */

@@ -1,9 +1,9 @@
 package com.example.cascadereaction.ui.components
 
 /**
- * Immutable settings for one confetti piece; private, so only this file uses it.
+ * Immutable settings for one confetti piece, used by ParticleSystem.kt.
  */
-private data class ConfettiSpec(
+data class ConfettiSpec(
     val xRatio: Float,
     val startYRatio: Float,
     val fallSpeed: Float,

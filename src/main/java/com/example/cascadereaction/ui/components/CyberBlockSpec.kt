@@ -3,9 +3,9 @@ package com.example.cascadereaction.ui.components
 import androidx.compose.ui.graphics.Color
 
 /**
- * Immutable settings for one block; private, so only this file uses it.
+ * Immutable settings for one block, used by ParticleSystem.kt.
  */
-private data class CyberBlockSpec(
+data class CyberBlockSpec(
     val xRatio: Float,
     val yRatio: Float,
     val widthDp: Float,

@@ -3,9 +3,9 @@ package com.example.cascadereaction.ui.components
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private at top level, so only code in this file can refer to it.
+ * Shared by the particle effects in ParticleSystem.kt.
  */
-private data class ParticleSpec(
+data class ParticleSpec(
     val xRatio: Float,
     val yRatio: Float,
     val radiusDp: Float,

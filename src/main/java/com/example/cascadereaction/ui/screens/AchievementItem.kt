@@ -5,19 +5,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 
-import com.example.cascadereaction.data.PlayerStats
+import com.example.cascadereaction.data.StatsData
 import com.example.cascadereaction.ui.theme.staggeredEntry
 
 /**
  * Renders one achievement row, shown as unlocked when its id is in the player's unlocked set.
  */
-private class AchievementItem(
+internal class AchievementItem(
     private val items: List<Triple<String, String, String>>,
     private val headerStagger: Int,
-    private val statsState: State<PlayerStats>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val statsState: State<StatsData>,
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItemScope: LazyItemScope,
         index: Int,
     ) {

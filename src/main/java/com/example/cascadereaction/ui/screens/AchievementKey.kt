@@ -1,6 +1,6 @@
 package com.example.cascadereaction.ui.screens
 
-private class AchievementKey(
+internal class AchievementKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -22,10 +22,10 @@ internal suspend fun applyPlayerMove(
         board = boardState.value,
         x = x,
         y = y,
-        playerId = currentPlayer.id,
+        currentPlayerId = currentPlayer.id,
         players = playersState.value,
         useToroidal = useToroidal,
-        useAsyncFlood = true
+        deployShield = true
     )
     if (result.isLegal) {
         // The result board is wrapped with the current width and height, so the grid size stays

@@ -8,7 +8,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import com.example.cascadereaction.theme.textSecondary
+import com.example.cascadereaction.theme.TextSecondary
 
 /**
  * Each lambda is created once and captures nothing, so every caller shares the same instance
@@ -19,7 +19,7 @@ object ComposableSingletonsGameScreen {
     Icon(
       imageVector = Icons.Filled.ArrowBack,
       contentDescription = "Back",
-      tint = textSecondary
+      tint = TextSecondary
     )
   }
 
@@ -31,7 +31,7 @@ object ComposableSingletonsGameScreen {
     Icon(
       imageVector = Icons.Filled.ArrowBack,
       contentDescription = "Home",
-      tint = textSecondary
+      tint = TextSecondary
     )
   }
 
@@ -39,7 +39,7 @@ object ComposableSingletonsGameScreen {
     Icon(
       imageVector = Icons.Filled.Refresh,
       contentDescription = "Restart",
-      tint = textSecondary
+      tint = TextSecondary
     )
   }
 

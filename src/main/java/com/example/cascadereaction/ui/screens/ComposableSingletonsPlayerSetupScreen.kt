@@ -25,10 +25,10 @@ import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.cascadereaction.theme.accentCyan
-import com.example.cascadereaction.theme.accentMagenta
-import com.example.cascadereaction.theme.gradientCyanBlue
-import com.example.cascadereaction.theme.textPrimary
+import com.example.cascadereaction.theme.AccentCyan
+import com.example.cascadereaction.theme.AccentMagenta
+import com.example.cascadereaction.theme.GradientCyanBlue
+import com.example.cascadereaction.theme.TextPrimary
 
 // Shared, state-free composable pieces of the player setup screen.
 internal object ComposableSingletonsPlayerSetupScreen {
@@ -37,7 +37,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
         {
             Text(
                 text = "GAME SETUP",
-                color = accentCyan,
+                color = AccentCyan,
                 style =
                     MaterialTheme
                         .typography
@@ -47,7 +47,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
                             letterSpacing = 2.sp,
                             shadow =
                                 Shadow(
-                                    color = accentCyan.copy(alpha = 0.5f),
+                                    color = AccentCyan.copy(alpha = 0.5f),
                                     offset = Offset.Zero,
                                     blurRadius = 10f,
                                 ),
@@ -63,7 +63,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
             Icon(
                 imageVector = Icons.Default.ArrowBack,
                 contentDescription = "Back",
-                tint = textPrimary,
+                tint = TextPrimary,
             )
         }
 
@@ -74,7 +74,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
         {
             Text(
                 text = "-",
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Black,
             )
@@ -84,7 +84,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
         {
             Text(
                 text = "+",
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Black,
             )
@@ -99,7 +99,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
             Text(
                 text = "Configure Players & Special Roles",
                 modifier = Modifier.padding(start = 4.dp, bottom = 4.dp),
-                color = accentMagenta,
+                color = AccentMagenta,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 0.5.sp,
@@ -110,7 +110,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
     val `lambda$1723714264`: @Composable RowScope.() -> Unit =
         {
             Box(
-                Modifier.fillMaxSize().background(gradientCyanBlue),
+                Modifier.fillMaxSize().background(GradientCyanBlue),
                 contentAlignment = Alignment.Center,
             ) {
                 // The Row only wraps its two children, so the centered Box places the icon and

@@ -70,12 +70,12 @@ internal suspend fun CoroutineScope.executeMoveWithCallbacks(
                     // change.
                     statsRepository.recordGame(
                         GameStat(
-                            timestamp = System.currentTimeMillis(),
+                            dateMillis = System.currentTimeMillis(),
                             winnerName = playersState.value[wId].name,
                             winnerColorHex = playersState.value[wId].colorHex,
                             durationSeconds = durationSeconds,
-                            totalMoves = moveCount.intValue,
-                            playerCount = initialPlayers.size
+                            moveCount = moveCount.intValue,
+                            totalPlayers = initialPlayers.size
                         ),
                         cpu
                     )

@@ -1,6 +1,6 @@
 package com.example.cascadereaction.ui.screens
 
-private class HistoryContentType(
+internal class HistoryContentType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

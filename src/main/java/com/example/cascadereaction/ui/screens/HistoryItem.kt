@@ -9,14 +9,14 @@ import com.example.cascadereaction.ui.theme.staggeredEntry
 
 import java.text.SimpleDateFormat
 
-private class HistoryItem(
+internal class HistoryItem(
     private val items: List<GameStat>,
     private val dateFormatter: SimpleDateFormat,
     private val headerStagger: Int,
     private val achievementsList: List<*>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItemScope: LazyItemScope,
         index: Int,
     ) {

@@ -36,15 +36,15 @@ import com.example.cascadereaction.data.ThemeSkin
 import com.example.cascadereaction.engine.Difficulty
 import com.example.cascadereaction.engine.Player
 import com.example.cascadereaction.engine.PlayerRole
-import com.example.cascadereaction.theme.accentCyan
-import com.example.cascadereaction.theme.accentMagenta
-import com.example.cascadereaction.theme.cyberBlack
-import com.example.cascadereaction.theme.lavaStone
-import com.example.cascadereaction.theme.playerColors
-import com.example.cascadereaction.theme.surfaceGlass
-import com.example.cascadereaction.theme.textMuted
-import com.example.cascadereaction.theme.textSecondary
-import com.example.cascadereaction.theme.voidBlack
+import com.example.cascadereaction.theme.AccentCyan
+import com.example.cascadereaction.theme.AccentMagenta
+import com.example.cascadereaction.theme.CyberBlack
+import com.example.cascadereaction.theme.LavaStone
+import com.example.cascadereaction.theme.PlayerColors
+import com.example.cascadereaction.theme.GradientGlassSurface
+import com.example.cascadereaction.theme.TextMuted
+import com.example.cascadereaction.theme.TextSecondary
+import com.example.cascadereaction.theme.VoidBlack
 import com.example.cascadereaction.ui.components.AmbientParticles
 import com.example.cascadereaction.ui.components.AuroraParticles
 import com.example.cascadereaction.ui.components.CyberParticles
@@ -84,9 +84,9 @@ fun MenuScreen(
     val bgColor = when (settings.themeSkin) {
         // This when is an expression, so it must cover every ThemeSkin. A new skin needs a branch
         // here and a matching one in the particle switch below.
-        ThemeSkin.COSMIC, ThemeSkin.FLUID -> voidBlack
-        ThemeSkin.CYBER -> cyberBlack
-        ThemeSkin.LAVA -> lavaStone
+        ThemeSkin.COSMIC, ThemeSkin.FLUID -> VoidBlack
+        ThemeSkin.CYBER -> CyberBlack
+        ThemeSkin.LAVA -> LavaStone
         // LUMI and AURORA use inline colours rather than shared theme constants.
         ThemeSkin.LUMI -> Color(0xFF0F051D)
         ThemeSkin.AURORA -> Color(0xFF020E22)
@@ -133,12 +133,12 @@ fun MenuScreen(
                         fontWeight = FontWeight.Black,
                         letterSpacing = 6.sp,
                         shadow = androidx.compose.ui.graphics.Shadow(
-                            color = accentCyan.copy(alpha = 0.6f),
+                            color = AccentCyan.copy(alpha = 0.6f),
                             offset = Offset(0f, 0f),
                             blurRadius = 25f
                         )
                     ),
-                    color = accentCyan,
+                    color = AccentCyan,
                     textAlign = TextAlign.Center
                 )
                 Text(
@@ -147,12 +147,12 @@ fun MenuScreen(
                         fontWeight = FontWeight.Black,
                         letterSpacing = 4.sp,
                         shadow = androidx.compose.ui.graphics.Shadow(
-                            color = accentMagenta.copy(alpha = 0.6f),
+                            color = AccentMagenta.copy(alpha = 0.6f),
                             offset = Offset(0f, 0f),
                             blurRadius = 20f
                         )
                     ),
-                    color = accentMagenta,
+                    color = AccentMagenta,
                     textAlign = TextAlign.Center
                 )
                 // This adds to the parent's 8dp spacedBy. The gap above the subtitle is 8 + 10 + 8
@@ -160,7 +160,7 @@ fun MenuScreen(
                 Spacer(Modifier.height(10.dp))
                 Text(
                     text = "Quantum Chain reaction Strategy Board",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold,
                     letterSpacing = 0.5.sp,
@@ -178,8 +178,8 @@ fun MenuScreen(
                 Button(
                     onClick = {
                         SoundPoolManager.playPlace()
-                        val humanPlayer = Player(0, "You", playerColors[0], false, role = PlayerRole.STANDARD)
-                        val cpuPlayer = Player(1, "CPU Slayer", playerColors[1], true, difficulty = Difficulty.SLAYER, role = PlayerRole.STANDARD)
+                        val humanPlayer = Player(0, "You", PlayerColors[0].value.toLong(), false, role = PlayerRole.STANDARD)
+                        val cpuPlayer = Player(1, "CPU Slayer", PlayerColors[1].value.toLong(), true, difficulty = Difficulty.SLAYER, role = PlayerRole.STANDARD)
                         onNavigateToGame(6, 8, listOf(humanPlayer, cpuPlayer))
                     },
                     modifier = Modifier
@@ -199,7 +199,7 @@ fun MenuScreen(
                             .fillMaxSize()
                             .background(
                                 Brush.horizontalGradient(
-                                    listOf(accentCyan, accentMagenta)
+                                    listOf(AccentCyan, AccentMagenta)
                                 )
                             ),
                         contentAlignment = Alignment.Center
@@ -210,7 +210,7 @@ fun MenuScreen(
                             "Play Against CPU",
                             style = MaterialTheme.typography.labelLarge,
                             fontWeight = FontWeight.ExtraBold,
-                            color = cyberBlack,
+                            color = CyberBlack,
                             fontSize = 15.sp,
                             letterSpacing = 1.sp
                         )
@@ -233,12 +233,12 @@ fun MenuScreen(
                     contentPadding = PaddingValues()
                 ) {
                     // Later background modifiers draw over earlier ones. The faint white gradient
-                    // is therefore layered on top of surfaceGlass. The other secondary buttons
+                    // is therefore layered on top of GradientGlassSurface. The other secondary buttons
                     // repeat this same two-layer fill.
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
-                            .background(surfaceGlass)
+                            .background(GradientGlassSurface)
                             .background(
                                 Brush.linearGradient(
                                     listOf(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.03f), androidx.compose.ui.graphics.Color.Transparent)
@@ -250,7 +250,7 @@ fun MenuScreen(
                             "Pass & Play Local",
                             style = MaterialTheme.typography.labelLarge,
                             fontWeight = FontWeight.ExtraBold,
-                            color = accentCyan,
+                            color = AccentCyan,
                             fontSize = 15.sp,
                             letterSpacing = 1.sp
                         )
@@ -277,7 +277,7 @@ fun MenuScreen(
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
-                            .background(surfaceGlass)
+                            .background(GradientGlassSurface)
                             .background(
                                 Brush.linearGradient(
                                     listOf(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.03f), androidx.compose.ui.graphics.Color.Transparent)
@@ -289,7 +289,7 @@ fun MenuScreen(
                             "🧩 Cascade Puzzles",
                             style = MaterialTheme.typography.labelLarge,
                             fontWeight = FontWeight.ExtraBold,
-                            color = accentMagenta,
+                            color = AccentMagenta,
                             fontSize = 15.sp,
                             letterSpacing = 1.sp
                         )
@@ -316,7 +316,7 @@ fun MenuScreen(
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
-                            .background(surfaceGlass)
+                            .background(GradientGlassSurface)
                             .background(
                                 Brush.linearGradient(
                                     listOf(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.03f), androidx.compose.ui.graphics.Color.Transparent)
@@ -346,7 +346,7 @@ fun MenuScreen(
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
-                            .background(surfaceGlass)
+                            .background(GradientGlassSurface)
                             .background(
                                 Brush.linearGradient(
                                     listOf(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.03f), androidx.compose.ui.graphics.Color.Transparent)
@@ -363,7 +363,7 @@ fun MenuScreen(
             // inside the 32dp vertical padding.
             Text(
                 text = "Version 2.1 — Advanced Spec",
-                color = textMuted,
+                color = TextMuted,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Medium,
                 letterSpacing = 1.sp

@@ -72,12 +72,12 @@ internal suspend fun executeMoveFlow(
                     val isCpu = winnerPlayer.isCpu
                     statsRepository.recordGame(
                         GameStat(
-                            timestamp = System.currentTimeMillis(),
+                            dateMillis = System.currentTimeMillis(),
                             winnerName = winnerPlayer.name,
-                            winnerColor = winnerPlayer.colorHex,
+                            winnerColorHex = winnerPlayer.colorHex,
                             durationSeconds = durationSec,
-                            totalMoves = moveCount.intValue,
-                            numPlayers = initialPlayers.size
+                            moveCount = moveCount.intValue,
+                            totalPlayers = initialPlayers.size
                         ), isCpu
                     )
                 }

@@ -53,7 +53,7 @@ fun PlayerSetupScreen(
     onNavigateBack: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val application = CascadeReactionApplication.getInstance()
+    val application = CascadeReactionApplication.instance
     val settingsRepo = application.settingsRepository
     // Until the repository emits, the default GameSettings() is used, so the toggles below may
     // start from defaults and then be recreated once the stored values arrive.

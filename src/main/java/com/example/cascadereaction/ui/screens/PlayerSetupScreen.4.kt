@@ -15,8 +15,8 @@ import androidx.compose.ui.unit.dp
 import com.example.cascadereaction.audio.SoundPoolManager
 import com.example.cascadereaction.data.SettingsRepository
 import com.example.cascadereaction.engine.Player
-import com.example.cascadereaction.theme.playerPalette
-import com.example.cascadereaction.theme.voidElevated
+import com.example.cascadereaction.theme.PlayerPalette
+import com.example.cascadereaction.theme.VoidElevated
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -171,16 +171,16 @@ fun PremiumPlayerSetupRow(
     onPlayerChange: (Player) -> Unit,
 ) {
     // Find which palette entry corresponds to this player's colour, fall back to position.
-    val paletteIndex = playerPalette.indexOfFirst { it.main.value.toLong() == player.colorHex }
-        .takeIf { it >= 0 } ?: (index % playerPalette.size)
+    val paletteIndex = PlayerPalette.indexOfFirst { it.main.value.toLong() == player.colorHex }
+        .takeIf { it >= 0 } ?: (index % PlayerPalette.size)
     // With four palette entries, a player whose colour matches none at index 5 gets entry 1. An
     // empty palette makes the modulo throw ArithmeticException.
-    val entry = playerPalette[paletteIndex]
+    val entry = PlayerPalette[paletteIndex]
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = MaterialTheme.shapes.medium,
         colors = CardDefaults.cardColors(
-            containerColor = voidElevated.copy(alpha = 0.55f)
+            containerColor = VoidElevated.copy(alpha = 0.55f)
         ),
         border = BorderStroke(
             1.dp,

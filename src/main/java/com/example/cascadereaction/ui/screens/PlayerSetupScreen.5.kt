@@ -41,14 +41,14 @@ import com.example.cascadereaction.engine.Emblem
 import com.example.cascadereaction.engine.Player
 import com.example.cascadereaction.engine.PlayerRole
 import com.example.cascadereaction.theme.PlayerColorSet
-import com.example.cascadereaction.theme.accentCyan
-import com.example.cascadereaction.theme.accentMagenta
-import com.example.cascadereaction.theme.playerColorNames
-import com.example.cascadereaction.theme.playerColors
-import com.example.cascadereaction.theme.textPrimary
-import com.example.cascadereaction.theme.textSecondary
-import com.example.cascadereaction.theme.voidGlass
-import com.example.cascadereaction.theme.voidOverlay
+import com.example.cascadereaction.theme.AccentCyan
+import com.example.cascadereaction.theme.AccentMagenta
+import com.example.cascadereaction.theme.PlayerColorNames
+import com.example.cascadereaction.theme.PlayerColors
+import com.example.cascadereaction.theme.TextPrimary
+import com.example.cascadereaction.theme.TextSecondary
+import com.example.cascadereaction.theme.VoidGlass
+import com.example.cascadereaction.theme.VoidOverlay
 import com.example.cascadereaction.ui.theme.pressScale
 
 // Content of the premium player setup card: the type chips plus the colour,
@@ -64,7 +64,7 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box(modifier = Modifier.size(24.dp).clip(CircleShape).background(colorSet.main))
-                Text(text = player.name, color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Text(text = player.name, color = TextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             }
             
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -78,10 +78,10 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
                     modifier = Modifier.pressScale(),
                     shape = MaterialTheme.shapes.small,
                     colors = FilterChipDefaults.filterChipColors(
-                        containerColor = voidGlass,
-                        labelColor = textSecondary,
-                        selectedContainerColor = accentCyan.copy(alpha = 0.2f),
-                        selectedLabelColor = accentCyan
+                        containerColor = VoidGlass,
+                        labelColor = TextSecondary,
+                        selectedContainerColor = AccentCyan.copy(alpha = 0.2f),
+                        selectedLabelColor = AccentCyan
                     )
                 )
                 FilterChip(
@@ -91,10 +91,10 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
                     modifier = Modifier.pressScale(),
                     shape = MaterialTheme.shapes.small,
                     colors = FilterChipDefaults.filterChipColors(
-                        containerColor = voidGlass,
-                        labelColor = textSecondary,
-                        selectedContainerColor = accentCyan.copy(alpha = 0.2f),
-                        selectedLabelColor = accentCyan
+                        containerColor = VoidGlass,
+                        labelColor = TextSecondary,
+                        selectedContainerColor = AccentCyan.copy(alpha = 0.2f),
+                        selectedLabelColor = AccentCyan
                     )
                 )
             }
@@ -113,17 +113,17 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
             // Colour.value is the packed ULong colour; toLong() keeps its bits so it can be
             // compared with the stored colorHex. A colour outside the palette gives index -1,
             // getOrNull returns null and the label falls back to "Custom".
-            val name = playerColorNames.getOrNull(playerColors.indexOfFirst { it.value.toLong() == hex })
+            val name = PlayerColorNames.getOrNull(PlayerColors.indexOfFirst { it.value.toLong() == hex })
             
             // The whole pill is the tap target. Padding is applied after clickable so the padded
             // area also responds to taps.
             Row(
                 modifier = Modifier
                     .clip(RoundedCornerShape(6.dp))
-                    .background(voidGlass)
+                    .background(VoidGlass)
                     .clickable {
                         // Pick a random colour that no other player uses
-                        val free = playerColors.filter { it.value.toLong() !in taken }
+                        val free = PlayerColors.filter { it.value.toLong() !in taken }
                         // random() throws on an empty list, so when every palette colour is in
                         // taken the click does nothing and the player keeps the current colour.
                         if (free.isNotEmpty()) {
@@ -137,14 +137,14 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
             ) {
                 Icon(Icons.Default.Palette, contentDescription = null, modifier = Modifier.size(16.dp), tint = colorSet.main)
                 Spacer(modifier = Modifier.width(6.dp))
-                Text("Color: ${name ?: "Custom"}", color = textPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                Text("Color: ${name ?: "Custom"}", color = TextPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             }
             
             // Emblem selection
             Row(
                 modifier = Modifier
                     .clip(RoundedCornerShape(6.dp))
-                    .background(voidGlass)
+                    .background(VoidGlass)
                     .clickable {
                         // The click sound plays before the update, so it is heard even if the
                         // parent ignores the change.
@@ -163,14 +163,14 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
                 Spacer(modifier = Modifier.width(6.dp))
                 // Shows the enum name in lower case with only the first character raised, for
                 // example FOO_BAR shows as "Foo_bar".
-                Text("Decal: ${player.emblem.name.lowercase().replaceFirstChar { it.uppercase() }}", color = textPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                Text("Decal: ${player.emblem.name.lowercase().replaceFirstChar { it.uppercase() }}", color = TextPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             }
             
             // Role selection
             Row(
                 modifier = Modifier
                     .clip(RoundedCornerShape(6.dp))
-                    .background(voidGlass)
+                    .background(VoidGlass)
                     .clickable {
                         SoundPoolManager.playClick()
                         val roles = PlayerRole.values()
@@ -183,7 +183,7 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
             ) {
-                Icon(Icons.Default.Star, contentDescription = null, modifier = Modifier.size(16.dp), tint = accentCyan)
+                Icon(Icons.Default.Star, contentDescription = null, modifier = Modifier.size(16.dp), tint = AccentCyan)
                 Spacer(modifier = Modifier.width(6.dp))
                 // This when has no else branch, so it must cover every PlayerRole. Adding a role
                 // stops compiling until a label is added here.
@@ -193,7 +193,7 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
                     PlayerRole.DEFENDER -> "Defender (Resilient)"
                     PlayerRole.TACTICIAN -> "Tactician"
                 }
-                Text("Role: $roleName", color = accentCyan, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                Text("Role: $roleName", color = AccentCyan, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             }
             
             // Difficulty selection (CPU specific)
@@ -206,13 +206,13 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
                         text = "Difficulty: ${player.difficulty.name}",
                         modifier = Modifier
                             .clip(RoundedCornerShape(6.dp))
-                            .background(voidGlass)
+                            .background(VoidGlass)
                             .clickable {
                                 SoundPoolManager.playClick()
                                 diffExpanded = true
                             }
                             .padding(horizontal = 10.dp, vertical = 6.dp),
-                        color = accentMagenta,
+                        color = AccentMagenta,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -220,7 +220,7 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
                     DropdownMenu(
                         expanded = diffExpanded,
                         onDismissRequest = { diffExpanded = false },
-                        containerColor = voidOverlay
+                        containerColor = VoidOverlay
                     ) {
                         // The label when below is exhaustive in the same way, so a new Difficulty
                         // needs a label before this builds. The menu lists difficulties in
@@ -236,7 +236,7 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
                             // Choosing an entry both applies the difficulty and closes the menu.
                             // Dismissing by tapping outside only closes it.
                             DropdownMenuItem(
-                                text = { Text(label, color = textPrimary, fontSize = 13.sp) },
+                                text = { Text(label, color = TextPrimary, fontSize = 13.sp) },
                                 onClick = {
                                     onUpdate(player.copy(difficulty = diff))
                                     diffExpanded = false

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.example.cascadereaction.audio.SoundPoolManager
 import com.example.cascadereaction.engine.Difficulty
 import com.example.cascadereaction.engine.Player
-import com.example.cascadereaction.theme.playerColors
+import com.example.cascadereaction.theme.PlayerColors
 
 // Click handlers used by the player setup rows.
 
@@ -20,7 +20,7 @@ private fun selectAi(onChange: (Player) -> Unit, player: Player) {
 
 private fun cycleColor(player: Player, takenColors: Set<Long>, onChange: (Player) -> Unit, playerIndex: Int) {
     SoundPoolManager.playClick()
-    val colors = playerColors
+    val colors = PlayerColors
     // Is -1 when the color is not in the palette, so the search then starts at index 0.
     val currentIndex = colors.indexOfFirst { it.value.toLong() == player.colorHex }
     // Find next color not taken by another player

@@ -54,15 +54,14 @@ import com.example.cascadereaction.audio.SoundPoolManager
 import com.example.cascadereaction.theme.AccentCyan
 import com.example.cascadereaction.theme.GradientCardBorder
 import com.example.cascadereaction.theme.GradientCyanBlue
-import com.example.cascadereaction.theme.GradientPrimary
 import com.example.cascadereaction.theme.OutlineDark
 import com.example.cascadereaction.theme.TextMuted
 import com.example.cascadereaction.theme.TextPrimary
 import com.example.cascadereaction.theme.TextSecondary
-import com.example.cascadereaction.theme.VoidCharcoal
+import com.example.cascadereaction.theme.VoidOverlay
 import com.example.cascadereaction.theme.VoidElevated
 import com.example.cascadereaction.theme.VoidGlass
-import com.example.cascadereaction.theme.VoidSlate
+import com.example.cascadereaction.theme.VoidSurface
 import com.example.cascadereaction.ui.theme.pressScale
 import kotlinx.coroutines.launch
 
@@ -528,7 +527,7 @@ private fun PlayerSetupContent(
                             .fillMaxWidth()
                             .padding(bottom = 12.dp),
                     shape = MaterialTheme.shapes.large,
-                    colors = CardDefaults.cardColors(containerColor = VoidSlate),
+                    colors = CardDefaults.cardColors(containerColor = VoidSurface),
                     border = BorderStroke(1.dp, OutlineDark.copy(alpha = 0.6f))
                 ) {
                     // Spacing between the name field, the color caption and the swatch row.
@@ -582,10 +581,10 @@ private fun PlayerSetupContent(
                         ) {
                             // A swatch counts as taken when a different player id already uses
                             // that color. Comparing by id, not by index, keeps the player's own
-                            // current color clickable. Taken swatches are drawn in VoidCharcoal
+                            // current color clickable. Taken swatches are drawn in VoidOverlay
                             // and reject clicks, so this row cannot give two players the same
                             // color.
-                            AvailablePlayerColors.forEach { color ->
+                            PlayerColors.forEach { color ->
                                 val isTakenByOthers =
                                     playersState.value.any { it.id != player.id && it.color == color }
                                 // If two players already share a color, each of them sees that
@@ -598,7 +597,7 @@ private fun PlayerSetupContent(
                                             .weight(1f)
                                             .height(36.dp)
                                             .clip(RoundedCornerShape(8.dp))
-                                            .background(if (isTakenByOthers) VoidCharcoal else color)
+                                            .background(if (isTakenByOthers) VoidOverlay else color)
                                             .then(
                                                 if (isSelected) {
                                                     // The border is drawn after clip and background, so
@@ -664,7 +663,7 @@ private fun PlayerSetupContent(
                 modifier =
                     Modifier
                         .fillMaxSize()
-                        .background(GradientPrimary), contentAlignment = Alignment.Center
+                        .background(GradientCyanBlue), contentAlignment = Alignment.Center
             ) {
                 // The button label only; what happens on start is decided entirely by startSetup.
                 Text(

@@ -53,8 +53,8 @@ import com.example.cascadereaction.theme.CyberBlack
 import com.example.cascadereaction.theme.CyberGreen
 import com.example.cascadereaction.theme.LavaGlow
 import com.example.cascadereaction.theme.LavaStone
-import com.example.cascadereaction.theme.PanelBorder
-import com.example.cascadereaction.theme.SurfaceDark
+import com.example.cascadereaction.theme.OutlineDark
+import com.example.cascadereaction.theme.VoidSurface
 import com.example.cascadereaction.theme.TextSecondary
 import com.example.cascadereaction.theme.VoidBlack
 
@@ -155,11 +155,11 @@ fun PuzzleScreen(
                         Card(
                             modifier = Modifier.fillMaxSize(),
                             shape = RoundedCornerShape(12.dp),
-                            colors = CardDefaults.cardColors(containerColor = SurfaceDark),
+                            colors = CardDefaults.cardColors(containerColor = VoidSurface),
                             border = BorderStroke(
                                 1.dp,
                                 Brush.linearGradient(
-                                    colors = listOf(accent.copy(alpha = 0.4f), PanelBorder)
+                                    colors = listOf(accent.copy(alpha = 0.4f), OutlineDark)
                                 )
                             ),
                             onClick = {

@@ -13,8 +13,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.example.cascadereaction.data.Puzzle
-import com.example.cascadereaction.theme.outlineDark
-import com.example.cascadereaction.theme.voidElevated
+import com.example.cascadereaction.theme.OutlineDark
+import com.example.cascadereaction.theme.VoidElevated
 import kotlin.jvm.functions.Function4
 
 /**
@@ -46,7 +46,7 @@ class PuzzleScreenItemContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
-                .border(1.dp, outlineDark, RoundedCornerShape(14.dp))
+                .border(1.dp, OutlineDark, RoundedCornerShape(14.dp))
                 .clickable(
                     onClick = PuzzleScreenCardClick(
                         onNavigateToGame = onNavigateToGame,
@@ -54,7 +54,7 @@ class PuzzleScreenItemContent(
                     )
                 ),
             colors = CardDefaults.cardColors(
-                containerColor = voidElevated.copy(alpha = 0.5f)
+                containerColor = VoidElevated.copy(alpha = 0.5f)
             ),
             content = PuzzleScreenCardContent(
                 puzzle = puzzle,

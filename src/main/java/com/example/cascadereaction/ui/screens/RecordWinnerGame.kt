@@ -24,12 +24,12 @@ internal suspend fun recordWinnerGame(
     val cpu = playersState.value[wId].isCpu
     statsRepository.recordGame(
         GameStat(
-            timestamp = System.currentTimeMillis(),
+            dateMillis = System.currentTimeMillis(),
             winnerName = playersState.value[wId].name,
             winnerColorHex = playersState.value[wId].colorHex,
             durationSeconds = durationSeconds,
-            totalMoves = moveCount.intValue,
-            playerCount = initialPlayers.size
+            moveCount = moveCount.intValue,
+            totalPlayers = initialPlayers.size
         ),
         cpu
     )

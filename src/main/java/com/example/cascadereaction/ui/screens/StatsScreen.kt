@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -23,6 +22,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.SportsEsports
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -53,19 +53,19 @@ import com.example.cascadereaction.data.GameSettings
 import com.example.cascadereaction.data.GameStat
 import com.example.cascadereaction.data.StatsData
 import com.example.cascadereaction.data.ThemeSkin
-import com.example.cascadereaction.theme.accentBlue
-import com.example.cascadereaction.theme.accentCyan
-import com.example.cascadereaction.theme.accentMagenta
-import com.example.cascadereaction.theme.cyberBlack
-import com.example.cascadereaction.theme.gradientCardBorder
-import com.example.cascadereaction.theme.lavaStone
-import com.example.cascadereaction.theme.outlineDark
-import com.example.cascadereaction.theme.textMuted
-import com.example.cascadereaction.theme.textPrimary
-import com.example.cascadereaction.theme.textSecondary
-import com.example.cascadereaction.theme.voidBlack
-import com.example.cascadereaction.theme.voidElevated
-import com.example.cascadereaction.theme.voidGlass
+import com.example.cascadereaction.theme.AccentBlue
+import com.example.cascadereaction.theme.AccentCyan
+import com.example.cascadereaction.theme.AccentMagenta
+import com.example.cascadereaction.theme.CyberBlack
+import com.example.cascadereaction.theme.GradientCardBorder
+import com.example.cascadereaction.theme.LavaStone
+import com.example.cascadereaction.theme.OutlineDark
+import com.example.cascadereaction.theme.TextMuted
+import com.example.cascadereaction.theme.TextPrimary
+import com.example.cascadereaction.theme.TextSecondary
+import com.example.cascadereaction.theme.VoidBlack
+import com.example.cascadereaction.theme.VoidElevated
+import com.example.cascadereaction.theme.VoidGlass
 import com.example.cascadereaction.ui.components.AmbientParticles
 import com.example.cascadereaction.ui.components.AuroraParticles
 import com.example.cascadereaction.ui.components.CyberParticles
@@ -77,6 +77,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StatsScreen(
     onNavigateBack: () -> Unit,
@@ -133,9 +134,9 @@ fun StatsScreen(
     // Exhaustive over ThemeSkin. A new skin must be added here and in the particle selection
     // below, or the build fails.
     val bgColor = when (settingsState.value.themeSkin) {
-        ThemeSkin.COSMIC, ThemeSkin.FLUID -> voidBlack
-        ThemeSkin.CYBER -> cyberBlack
-        ThemeSkin.LAVA -> lavaStone
+        ThemeSkin.COSMIC, ThemeSkin.FLUID -> VoidBlack
+        ThemeSkin.CYBER -> CyberBlack
+        ThemeSkin.LAVA -> LavaStone
         ThemeSkin.LUMI -> Color(0xFF0F051D)
         ThemeSkin.AURORA -> Color(0xFF020E22)
     }
@@ -162,7 +163,7 @@ fun StatsScreen(
                     },
                     colors = TopAppBarDefaults.topAppBarColors(
                         containerColor = Color.Transparent,
-                        titleContentColor = textPrimary
+                        titleContentColor = TextPrimary
                     )
                 )
             },
@@ -182,16 +183,16 @@ fun StatsScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .staggeredEntry(0)
-                            .border(1.dp, gradientCardBorder, MaterialTheme.shapes.large),
+                            .border(1.dp, GradientCardBorder, MaterialTheme.shapes.large),
                         shape = MaterialTheme.shapes.large,
                         colors = CardDefaults.cardColors(
-                            containerColor = voidElevated.copy(alpha = 0.7f)
+                            containerColor = VoidElevated.copy(alpha = 0.7f)
                         )
                     ) {
                         Column(modifier = Modifier.padding(16.dp)) {
                             Text(
                                 text = "Overview",
-                                color = accentCyan,
+                                color = AccentCyan,
                                 style = MaterialTheme.typography.titleMedium
                             )
                             Spacer(modifier = Modifier.height(16.dp))
@@ -229,10 +230,10 @@ fun StatsScreen(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .staggeredEntry(topPlayersScrollIdx)
-                                .border(1.dp, gradientCardBorder, MaterialTheme.shapes.large),
+                                .border(1.dp, GradientCardBorder, MaterialTheme.shapes.large),
                             shape = MaterialTheme.shapes.large,
                             colors = CardDefaults.cardColors(
-                                containerColor = voidElevated.copy(alpha = 0.5f)
+                                containerColor = VoidElevated.copy(alpha = 0.5f)
                             )
                         ) {
                             Column(
@@ -241,7 +242,7 @@ fun StatsScreen(
                             ) {
                                 Text(
                                     text = "Top Players",
-                                    color = accentCyan,
+                                    color = AccentCyan,
                                     style = MaterialTheme.typography.titleMedium,
                                     modifier = Modifier.fillMaxWidth(),
                                     textAlign = TextAlign.Start
@@ -321,7 +322,7 @@ fun StatsScreen(
                                 Canvas(modifier = Modifier.fillMaxSize()) {
                                     // Background ring
                                     drawArc(
-                                        color = voidGlass,
+                                        color = VoidGlass,
                                         startAngle = -90f,
                                         sweepAngle = 360f,
                                         useCenter = false,
@@ -329,7 +330,7 @@ fun StatsScreen(
                                     )
                                     // Progress ring
                                     drawArc(
-                                        brush = Brush.sweepGradient(listOf(accentCyan, accentBlue)),
+                                        brush = Brush.sweepGradient(listOf(AccentCyan, AccentBlue)),
                                         startAngle = -90f,
                                         sweepAngle = 360f * rate,
                                         useCenter = false,
@@ -339,11 +340,11 @@ fun StatsScreen(
                                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                     Text(
                                         "${(rate * 100).toInt()}%",
-                                        color = accentCyan,
+                                        color = AccentCyan,
                                         fontWeight = FontWeight.Bold,
                                         style = MaterialTheme.typography.headlineMedium
                                     )
-                                    Text("Win Rate", color = textSecondary, style = MaterialTheme.typography.labelSmall)
+                                    Text("Win Rate", color = TextSecondary, style = MaterialTheme.typography.labelSmall)
                                 }
                             }
                         }
@@ -354,7 +355,7 @@ fun StatsScreen(
                 item {
                     Text(
                         text = "Achievements",
-                        color = accentMagenta,
+                        color = AccentMagenta,
                         style = MaterialTheme.typography.titleMedium,
                         modifier = Modifier
                             .padding(start = 4.dp, top = 8.dp)
@@ -363,20 +364,18 @@ fun StatsScreen(
                 }
 
                 // Achievements list
-                itemsIndexed(allAchievements) { index, (id, title, description) ->
-                    AchievementRow(
-                        title = title,
-                        description = description,
-                        isUnlocked = statsState.value.unlockedAchievements.contains(id),
-                        modifier = Modifier.staggeredEntry(achievementsScrollIdx + 1 + index)
-                    )
-                }
+                val achievementItem = AchievementItem(allAchievements, achievementsScrollIdx, statsState)
+                items(
+                    allAchievements.size,
+                    key = AchievementKey({ _, achievement -> (achievement as Triple<*, *, *>).first!! }, allAchievements),
+                    contentType = AchievementContentType(allAchievements)
+                ) { index -> achievementItem(this, index) }
 
                 // Match History Log
                 item {
                     Text(
                         text = "Match History",
-                        color = accentMagenta,
+                        color = AccentMagenta,
                         style = MaterialTheme.typography.titleMedium,
                         modifier = Modifier
                             .padding(start = 4.dp, top = 16.dp)
@@ -399,17 +398,17 @@ fun StatsScreen(
                                 imageVector = Icons.Default.SportsEsports,
                                 contentDescription = null,
                                 modifier = Modifier.size(64.dp),
-                                tint = textMuted
+                                tint = TextMuted
                             )
                             Spacer(modifier = Modifier.height(16.dp))
                             Text(
                                 "No matches played yet",
-                                color = textSecondary,
+                                color = TextSecondary,
                                 style = MaterialTheme.typography.titleMedium
                             )
                             Text(
                                 "Play your first game to see stats here!",
-                                color = textMuted,
+                                color = TextMuted,
                                 style = MaterialTheme.typography.bodySmall
                             )
                         }
@@ -418,13 +417,12 @@ fun StatsScreen(
                     // Rows are shown in reverse of the stored order.
                     val reversedStats = statsState.value.gameStats.reversed()
                     // Stagger indices keep growing with history length, one per row.
-                    itemsIndexed(reversedStats) { index, stat ->
-                        HistoryRow(
-                            stat = stat,
-                            dateFormatter = dateFormatter,
-                            modifier = Modifier.staggeredEntry(achievementsScrollIdx + 2 + allAchievements.size + index)
-                        )
-                    }
+                    val historyItem = HistoryItem(reversedStats, dateFormatter, achievementsScrollIdx, allAchievements)
+                    items(
+                        reversedStats.size,
+                        key = HistoryKey({ index, _ -> "history_$index" }, reversedStats),
+                        contentType = HistoryContentType(reversedStats)
+                    ) { index -> historyItem(this, index) }
                 }
             }
         }
@@ -444,20 +442,20 @@ fun StatSummaryItem(
     ) {
         Text(
             text = value,
-            color = textPrimary,
+            color = TextPrimary,
             style = MaterialTheme.typography.displaySmall,
             fontWeight = FontWeight.Bold
         )
         Spacer(modifier = Modifier.height(4.dp))
         Text(
             text = label,
-            color = textSecondary,
+            color = TextSecondary,
             style = MaterialTheme.typography.labelMedium
         )
         Spacer(modifier = Modifier.height(8.dp))
         HorizontalDivider(
             modifier = Modifier.padding(horizontal = 8.dp),
-            color = outlineDark.copy(alpha = 0.3f)
+            color = OutlineDark.copy(alpha = 0.3f)
         )
     }
 }
@@ -476,11 +474,11 @@ fun AchievementRow(
     Card(
         modifier = modifier
             .fillMaxWidth()
-            .border(1.dp, if (isUnlocked) accentCyan.copy(alpha = 0.4f) else outlineDark.copy(alpha = 0.2f), MaterialTheme.shapes.medium)
+            .border(1.dp, if (isUnlocked) AccentCyan.copy(alpha = 0.4f) else OutlineDark.copy(alpha = 0.2f), MaterialTheme.shapes.medium)
             .graphicsLayer { alpha = rowAlpha },
         shape = MaterialTheme.shapes.medium,
         colors = CardDefaults.cardColors(
-            containerColor = if (isUnlocked) voidElevated else voidElevated.copy(alpha = 0.3f)
+            containerColor = if (isUnlocked) VoidElevated else VoidElevated.copy(alpha = 0.3f)
         )
     ) {
         Row(
@@ -492,18 +490,18 @@ fun AchievementRow(
                 imageVector = Icons.Default.Star,
                 contentDescription = null,
                 modifier = Modifier.size(36.dp),
-                tint = if (isUnlocked) accentCyan else textMuted
+                tint = if (isUnlocked) AccentCyan else TextMuted
             )
             Column {
                 Text(
                     text = displayTitle,
-                    color = if (isUnlocked) textPrimary else textMuted,
+                    color = if (isUnlocked) TextPrimary else TextMuted,
                     style = MaterialTheme.typography.titleSmall
                 )
                 Spacer(modifier = Modifier.height(2.dp))
                 Text(
                     text = description,
-                    color = textSecondary,
+                    color = TextSecondary,
                     style = MaterialTheme.typography.bodySmall
                 )
             }
@@ -523,7 +521,7 @@ fun HistoryRow(
         modifier = modifier.fillMaxWidth(),
         shape = MaterialTheme.shapes.medium,
         colors = CardDefaults.cardColors(
-            containerColor = voidElevated.copy(alpha = 0.5f)
+            containerColor = VoidElevated.copy(alpha = 0.5f)
         )
     ) {
         Row(
@@ -548,13 +546,13 @@ fun HistoryRow(
                     )
                     Text(
                         text = "Winner: ${stat.winnerName}",
-                        color = textPrimary,
+                        color = TextPrimary,
                         style = MaterialTheme.typography.titleSmall
                     )
                 }
                 Text(
                     text = formatRelativeTime(stat.dateMillis, dateFormatter),
-                    color = textSecondary,
+                    color = TextSecondary,
                     style = MaterialTheme.typography.labelMedium
                 )
             }
@@ -564,12 +562,12 @@ fun HistoryRow(
             ) {
                 Text(
                     text = "${stat.totalPlayers} Players",
-                    color = textPrimary,
+                    color = TextPrimary,
                     style = MaterialTheme.typography.titleSmall
                 )
                 Text(
                     text = "${stat.moveCount} moves | ${stat.durationSeconds}s",
-                    color = textSecondary,
+                    color = TextSecondary,
                     style = MaterialTheme.typography.labelMedium
                 )
             }
@@ -612,7 +610,7 @@ fun PodiumColumn(
     ) {
         Text(
             text = name,
-            color = textPrimary,
+            color = TextPrimary,
             style = MaterialTheme.typography.titleSmall,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
@@ -620,7 +618,7 @@ fun PodiumColumn(
         )
         Text(
             text = "$wins wins",
-            color = textSecondary,
+            color = TextSecondary,
             style = MaterialTheme.typography.labelSmall
         )
         Spacer(modifier = Modifier.height(8.dp))

@@ -9,5 +9,5 @@ import com.example.cascadereaction.data.SettingsRepository
  */
 internal suspend fun updateSettingsOption1(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
     val s = settingsState.value
-    repository.updateSettings(s.copy(option1 = value))
+    repository.updateSettings(s.copy(useObstacles = value))
 }

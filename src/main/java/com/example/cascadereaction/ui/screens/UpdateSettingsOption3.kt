@@ -9,5 +9,5 @@ import com.example.cascadereaction.data.SettingsRepository
  */
 internal suspend fun updateSettingsOption3(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
     val s = settingsState.value
-    repository.updateSettings(s.copy(option3 = value))
+    repository.updateSettings(s.copy(useToroidal = value))
 }

@@ -9,5 +9,5 @@ import com.example.cascadereaction.data.SettingsRepository
  */
 internal suspend fun updateSettingsOption4(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
     val s = settingsState.value
-    repository.updateSettings(s.copy(option4 = value))
+    repository.updateSettings(s.copy(useFogOfWar = value))
 }

@@ -9,5 +9,5 @@ import com.example.cascadereaction.data.SettingsRepository
  */
 internal suspend fun updateSettingsOption5(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
     val s = settingsState.value
-    repository.updateSettings(s.copy(option5 = value))
+    repository.updateSettings(s.copy(useBlitzTimer = value))
 }

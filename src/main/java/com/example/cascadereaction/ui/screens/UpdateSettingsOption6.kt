@@ -9,5 +9,5 @@ import com.example.cascadereaction.data.SettingsRepository
  */
 internal suspend fun updateSettingsOption6(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
     val s = settingsState.value
-    repository.updateSettings(s.copy(option6 = value))
+    repository.updateSettings(s.copy(useRadioactive = value))
 }

@@ -31,7 +31,7 @@ fun Modifier.pressScale(
 
     val scale by animateFloatAsState(
         targetValue = if (isPressed) pressedScale else 1f,
-        animationSpec = MotionTokens.pressSpring,
+        animationSpec = MotionTokens.PressSpring,
         label = "press_scale"
     )
 
@@ -58,13 +58,13 @@ fun Modifier.clickableWithScale(
 
     val scale by animateFloatAsState(
         targetValue = if (isPressed && enabled) pressedScale else 1f,
-        animationSpec = MotionTokens.pressSpring,
+        animationSpec = MotionTokens.PressSpring,
         label = "clickable_press_scale"
     )
 
     val translationY by animateFloatAsState(
         targetValue = if (isPressed && enabled) 2f else 0f,
-        animationSpec = MotionTokens.pressSpring,
+        animationSpec = MotionTokens.PressSpring,
         label = "clickable_press_y"
     )
 
@@ -97,9 +97,9 @@ fun Modifier.staggeredEntry(index: Int, baseDelayMs: Int = 35, cap: Int = 15): M
         visible.value = true
     }
 
-    val alpha by animateFloatAsState(targetValue = if (visible.value) 1f else 0f, animationSpec = MotionTokens.enterSpring, label = "stagger_alpha")
-    val scale by animateFloatAsState(targetValue = if (visible.value) 1f else 0.9f, animationSpec = MotionTokens.enterSpring, label = "stagger_scale")
-    val translationY by animateFloatAsState(targetValue = if (visible.value) 0f else 20f, animationSpec = MotionTokens.enterSpring, label = "stagger_translateY")
+    val alpha by animateFloatAsState(targetValue = if (visible.value) 1f else 0f, animationSpec = MotionTokens.EnterSpring, label = "stagger_alpha")
+    val scale by animateFloatAsState(targetValue = if (visible.value) 1f else 0.9f, animationSpec = MotionTokens.EnterSpring, label = "stagger_scale")
+    val translationY by animateFloatAsState(targetValue = if (visible.value) 0f else 20f, animationSpec = MotionTokens.EnterSpring, label = "stagger_translateY")
 
     this.graphicsLayer {
         this.alpha = alpha
@@ -124,7 +124,7 @@ fun Modifier.bounceEntry(delayMs: Int = 0): Modifier = composed {
 
     val scale by animateFloatAsState(
         targetValue = if (visible.value) 1f else 0f,
-        animationSpec = MotionTokens.bounceSpring,
+        animationSpec = MotionTokens.BounceSpring,
         label = "bounce_scale"
     )
 
