@@ -10,7 +10,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import com.example.cascadereaction.audio.SoundPoolManager
 import com.example.cascadereaction.data.GameSettings
-import com.example.cascadereaction.data.GameStat
 import com.example.cascadereaction.data.StatsRepository
 import com.example.cascadereaction.engine.Board
 import com.example.cascadereaction.engine.Player
@@ -64,22 +63,7 @@ internal suspend fun executeMoveFlow(
                 // Recording runs in its own coroutine, so the win callback returns without waiting
                 // for recordGame.
                 coroutineScope.launch {
-                    // Whole seconds, truncated: 125,900 ms elapsed gives 125.
-                    val durationSec = (System.currentTimeMillis() - gameStartTime.longValue) / 1000
-                    // Reads the player list as it stands when this coroutine runs, which may
-                    // differ from the list passed above.
-                    val winnerPlayer = playersState.value[winId]
-                    val isCpu = winnerPlayer.isCpu
-                    statsRepository.recordGame(
-                        GameStat(
-                            dateMillis = System.currentTimeMillis(),
-                            winnerName = winnerPlayer.name,
-                            winnerColorHex = winnerPlayer.colorHex,
-                            durationSeconds = durationSec,
-                            moveCount = moveCount.intValue,
-                            totalPlayers = initialPlayers.size
-                        ), isCpu
-                    )
+                    recordWinnerGame(winId, initialPlayers, statsRepository, gameStartTime, playersState, moveCount)
                 }
             }
         },
