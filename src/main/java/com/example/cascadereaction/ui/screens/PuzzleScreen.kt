@@ -1,11 +1,11 @@
 package com.example.cascadereaction.ui.screens
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -14,12 +14,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -30,7 +27,6 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -44,17 +40,19 @@ import androidx.compose.ui.unit.sp
 import com.example.cascadereaction.CascadeReactionApplication
 import com.example.cascadereaction.audio.SoundPoolManager
 import com.example.cascadereaction.data.GameSettings
+import com.example.cascadereaction.data.Puzzle
 import com.example.cascadereaction.data.PuzzleLevels
 import com.example.cascadereaction.data.ThemeSkin
 import com.example.cascadereaction.engine.Cell
+import com.example.cascadereaction.engine.CellType
 import com.example.cascadereaction.engine.Player
 import com.example.cascadereaction.theme.AccentCyan
+import com.example.cascadereaction.theme.AccentPurple
 import com.example.cascadereaction.theme.CyberBlack
 import com.example.cascadereaction.theme.CyberGreen
 import com.example.cascadereaction.theme.LavaGlow
 import com.example.cascadereaction.theme.LavaStone
 import com.example.cascadereaction.theme.OutlineDark
-import com.example.cascadereaction.theme.VoidSurface
 import com.example.cascadereaction.theme.TextSecondary
 import com.example.cascadereaction.theme.VoidBlack
 
@@ -62,17 +60,17 @@ import com.example.cascadereaction.theme.VoidBlack
 @Composable
 fun PuzzleScreen(
     onNavigateToGame: (
-        mode: Int,
-        compLevel: Int,
-        customEnabledPlayers: List<Player>,
-        tutorial: Boolean,
-        custom: Boolean,
-        coop: Boolean,
-        chaos: Boolean,
-        decay: Boolean,
-        puzzle: Boolean,
-        targetMoves: Int,
-        initialCells: List<Cell>
+        gridWidth: Int,
+        gridHeight: Int,
+        players: List<Player>,
+        useObstacles: Boolean,
+        usePortals: Boolean,
+        useToroidal: Boolean,
+        useFogOfWar: Boolean,
+        useBlitzTimer: Boolean,
+        isPuzzleMode: Boolean,
+        puzzleTargetMoves: Int,
+        puzzleCells: List<Cell>
     ) -> Unit,
     onNavigateBack: () -> Unit,
     modifier: Modifier = Modifier
@@ -150,108 +148,119 @@ fun PuzzleScreen(
                 ) {
                     // PuzzleLevels.levels is the only source of entries. The list order is the
                     // display order, and an empty list shows only the header text.
-                    items(PuzzleLevels.levels) { level ->
-                        val cellsList = remember(level) { level.toCells() }
-                        Card(
-                            modifier = Modifier.fillMaxSize(),
-                            shape = RoundedCornerShape(12.dp),
-                            colors = CardDefaults.cardColors(containerColor = VoidSurface),
-                            border = BorderStroke(
-                                1.dp,
-                                Brush.linearGradient(
-                                    colors = listOf(accent.copy(alpha = 0.4f), OutlineDark)
-                                )
-                            ),
-                            onClick = {
-                                SoundPoolManager.playClick()
-                                onNavigateToGame(
-                                    4,
-                                    0,
-                                    emptyList(),
-                                    false,
-                                    false,
-                                    false,
-                                    false,
-                                    false,
-                                    true,
-                                    level.targetMoves,
-                                    cellsList
-                                )
-                            }
-                        ) {
-                            Row(
-                                modifier = Modifier.fillMaxSize().padding(12.dp),
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                // Visual state crop of target cells layout
-                                val colMax = if (level.cells.any { c -> c.c == 1 }) 1 else 0
-                                // The thumbnail uses one column unless some cell is on column 1.
-                                // Cells on a later column would be drawn past the right edge.
-                                Box(
-                                    modifier = Modifier
-                                        .width(60.dp)
-                                        .height(60.dp)
-                                        .background(Color.Black, RoundedCornerShape(6.dp))
-                                        .padding(4.dp),
-                                    contentAlignment = Alignment.Center
-                                ) {
-                                    Canvas(modifier = Modifier.fillMaxSize()) {
-                                        // The row count is 3 if any cell sits on row 2, 2 if any
-                                        // is on row 1, and 1 otherwise. Cells on a row above 2
-                                        // would be drawn below the canvas.
-                                        val rows = if (level.cells.any { c -> c.r == 2 }) 3 else if (level.cells.any { c -> c.r == 1 }) 2 else 1
-                                        // Each cell is a fraction of the canvas, in pixels. The
-                                        // 60dp box minus 4dp padding on each side leaves 52dp, so
-                                        // two columns and three rows give chips 26dp wide and
-                                        // about 17.3dp high.
-                                        val chipW = size.width / (colMax + 1)
-                                        val chipH = size.height / rows
-                                        for (cell in level.cells) {
-                                            // Each chip is inset by 2 pixels on every side, which
-                                            // leaves a 4-pixel gap between neighbours. This gap is
-                                            // in raw pixels, so it does not scale with density.
-                                            drawRect(
-                                                color = accent,
-                                                topLeft = Offset(cell.c * chipW + 2f, cell.r * chipH + 2f),
-                                                size = Size(chipW - 4f, chipH - 4f)
-                                            )
-                                        }
-                                    }
-                                }
-
-                                Spacer(modifier = Modifier.width(12.dp))
-
-                                // weight(1f) gives the text column whatever width remains after
-                                // the 60dp thumbnail and the 12dp spacer, so long names wrap
-                                // instead of pushing the thumbnail.
-                                Column(
-                                    modifier = Modifier.weight(1f)
-                                ) {
-                                    Text(
-                                        text = level.name,
-                                        color = Color.White,
-                                        fontSize = 15.sp,
-                                        fontWeight = FontWeight.Bold
-                                    )
-                                    Spacer(modifier = Modifier.height(2.dp))
-                                    Text(
-                                        text = level.description,
-                                        color = TextSecondary,
-                                        fontSize = 12.sp
-                                    )
-                                    Spacer(modifier = Modifier.height(4.dp))
-                                    Text(
-                                        text = "Target Moves: ${level.targetMoves}",
-                                        color = CyberGreen,
-                                        fontSize = 11.sp,
-                                        fontWeight = FontWeight.Bold
-                                    )
-                                }
-                            }
-                        }
-                    }
+                    val levels = PuzzleLevels.levels
+                    val itemContent = PuzzleScreenItemContent(levels, onNavigateToGame, Color.White, accent)
+                    items(levels.size, contentType = PuzzleScreenItemContentType({ null }, levels)) { index -> itemContent(this, index) }
                 }
             }
+        }
+    }
+}
+
+/**
+ * The card's click: starts the puzzle with its own board, players, rules and target.
+ */
+fun PuzzleScreenCardClick(
+    onNavigateToGame: (Int, Int, List<Player>, Boolean, Boolean, Boolean, Boolean, Boolean, Boolean, Int, List<Cell>) -> Unit,
+    puzzle: Puzzle
+): () -> Unit = {
+    SoundPoolManager.playClick()
+    onNavigateToGame(
+        puzzle.w,
+        puzzle.h,
+        puzzle.players,
+        puzzle.useObstacles,
+        puzzle.usePortals,
+        puzzle.useToroidal,
+        puzzle.useFogOfWar,
+        false,
+        true,
+        puzzle.targetMoves,
+        puzzle.cells
+    )
+}
+
+/**
+ * The card's content: board thumbnail, then title, difficulty, description and target moves.
+ */
+fun PuzzleScreenCardContent(
+    puzzle: Puzzle,
+    difficultyColor: Color,
+    primaryTextColor: Color
+): @Composable ColumnScope.() -> Unit = {
+    Row(
+        modifier = Modifier.fillMaxSize().padding(12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Visual state crop of target cells layout
+        Box(
+            modifier = Modifier
+                .width(60.dp)
+                .height(60.dp)
+                .background(Color.Black, RoundedCornerShape(6.dp))
+                .padding(4.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            Canvas(modifier = Modifier.fillMaxSize()) {
+                // Each cell is a fraction of the canvas, in pixels. The
+                // 60dp box minus 4dp padding on each side leaves 52dp, so
+                // a 5 by 5 board gives chips about 10.4dp square.
+                val chipW = size.width / puzzle.w
+                val chipH = size.height / puzzle.h
+                // Cells are row-major, so cell i sits at column i % w, row i / w.
+                for ((i, cell) in puzzle.cells.withIndex()) {
+                    // Portals and black holes in purple, owned cells in their
+                    // owner's colour, empty cells dim.
+                    val chipColor = when {
+                        cell.type != CellType.STANDARD -> AccentPurple
+                        cell.ownerId != null -> Color(puzzle.players[cell.ownerId].colorHex.toULong())
+                        else -> OutlineDark
+                    }
+                    // Each chip is inset by 2 pixels on every side, which
+                    // leaves a 4-pixel gap between neighbours. This gap is
+                    // in raw pixels, so it does not scale with density.
+                    drawRect(
+                        color = chipColor,
+                        topLeft = Offset((i % puzzle.w) * chipW + 2f, (i / puzzle.w) * chipH + 2f),
+                        size = Size(chipW - 4f, chipH - 4f)
+                    )
+                }
+            }
+        }
+
+        Spacer(modifier = Modifier.width(12.dp))
+
+        // weight(1f) gives the text column whatever width remains after
+        // the 60dp thumbnail and the 12dp spacer, so long names wrap
+        // instead of pushing the thumbnail.
+        Column(
+            modifier = Modifier.weight(1f)
+        ) {
+            Text(
+                text = puzzle.title,
+                color = primaryTextColor,
+                fontSize = 15.sp,
+                fontWeight = FontWeight.Bold
+            )
+            Text(
+                text = puzzle.difficulty,
+                color = difficultyColor,
+                fontSize = 11.sp,
+                fontWeight = FontWeight.Bold
+            )
+            Spacer(modifier = Modifier.height(2.dp))
+            Text(
+                text = puzzle.description,
+                color = TextSecondary,
+                fontSize = 12.sp
+            )
+            Spacer(modifier = Modifier.height(4.dp))
+            Text(
+                text = "Target Moves: ${puzzle.targetMoves}",
+                color = CyberGreen,
+                fontSize = 11.sp,
+                fontWeight = FontWeight.Bold
+            )
         }
     }
 }

@@ -7,29 +7,31 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.example.cascadereaction.data.Puzzle
+import com.example.cascadereaction.engine.Cell
+import com.example.cascadereaction.engine.Player
 import com.example.cascadereaction.theme.OutlineDark
 import com.example.cascadereaction.theme.VoidElevated
-import kotlin.jvm.functions.Function4
 
 /**
  * Draws the puzzle card for one grid index; that index must lie within items.
  */
 class PuzzleScreenItemContent(
     private val items: List<Puzzle>,
-    private val onNavigateToGame: (String, String, String, Int, Int, Int, Int, Int, Int, Int, Int) -> Unit,
-    private val primaryTextColor: Long
-) : Function4<LazyGridItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(
+    private val onNavigateToGame: (Int, Int, List<Player>, Boolean, Boolean, Boolean, Boolean, Boolean, Boolean, Int, List<Cell>) -> Unit,
+    private val primaryTextColor: Color,
+    private val accent: Color
+) {
+    @Composable
+    operator fun invoke(
         gridview: LazyGridItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int
+        index: Int
     ) {
         val puzzle = items[index]
         // Matching is exact and case-sensitive, so any other value, including a blank one, gets
@@ -41,12 +43,13 @@ class PuzzleScreenItemContent(
             else -> Color(0xFFF44336)
         }
         // Clip and border use the same 14dp rounded shape so the outline follows the clipped
-        // corners. The click handler captures the puzzle at this index.
+        // corners. The outline fades from the skin's accent into OutlineDark. The click handler
+        // captures the puzzle at this index.
         Card(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
-                .border(1.dp, OutlineDark, RoundedCornerShape(14.dp))
+                .border(1.dp, Brush.linearGradient(listOf(accent.copy(alpha = 0.4f), OutlineDark)), RoundedCornerShape(14.dp))
                 .clickable(
                     onClick = PuzzleScreenCardClick(
                         onNavigateToGame = onNavigateToGame,
