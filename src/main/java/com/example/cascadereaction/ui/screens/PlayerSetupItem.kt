@@ -11,12 +11,12 @@ import com.example.cascadereaction.engine.Player
  * Renders one row of the player setup list; row edits are written back into the shared players
  * list by position.
  */
-private class PlayerSetupItem(
+class PlayerSetupItem(
     private val items: List<Player>,
     private val playersList: MutableState<List<Player>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItemScope: LazyItemScope,
         index: Int,
     ) {
@@ -26,11 +26,7 @@ private class PlayerSetupItem(
         // Colors held by the other players; this row's own color is never in the set.
         val availableColors = otherPlayers.map { it.colorHex }.toSet()
         // Replaces this row's entry in the shared players list
-        val onPlayerChange = remember(index) {
-            { updated: Player ->
-                playersList.value = playersList.value.toMutableList().also { it[index] = updated }
-            }
-        }
+        val onPlayerChange = remember(index) { PlayerUpdateHandler(playersList, index) }
         PremiumPlayerSetupRow(
             player,
             index,
