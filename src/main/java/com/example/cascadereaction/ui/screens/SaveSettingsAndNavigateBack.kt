@@ -8,7 +8,7 @@ import com.example.cascadereaction.data.GameSettings
 import com.example.cascadereaction.data.SettingsRepository
 import com.example.cascadereaction.data.ThemeSkin
 
-private suspend fun saveSettingsAndNavigateBack(
+internal suspend fun saveSettingsAndNavigateBack(
     repository: SettingsRepository,
     onNavigateBack: () -> Unit,
     settingsState: State<GameSettings>,
