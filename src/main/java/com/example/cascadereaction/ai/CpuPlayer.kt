@@ -1,6 +1,7 @@
 package com.example.cascadereaction.ai
 
 import com.example.cascadereaction.engine.Board
+import com.example.cascadereaction.engine.CellType
 import com.example.cascadereaction.engine.Difficulty
 import com.example.cascadereaction.engine.GameEngine
 import com.example.cascadereaction.engine.MoveResult
@@ -23,13 +24,14 @@ object CpuPlayer {
         difficulty: Difficulty
     ): Pair<Int, Int> {
         /**
-         * A move is legal on an empty cell or one the player already owns.
+         * A move is legal on an empty cell or one the player already owns; black holes and portals
+         * take no placements.
          */
         val legal = mutableListOf<Pair<Int, Int>>()
         for (y in 0 until board.h) {
             for (x in 0 until board.w) {
                 val cell = board.cellAt(x, y)
-                if (cell.ownerId == null || cell.ownerId == playerId) {
+                if (cell.type == CellType.STANDARD && (cell.ownerId == null || cell.ownerId == playerId)) {
                     legal.add(x to y)
                 }
             }
