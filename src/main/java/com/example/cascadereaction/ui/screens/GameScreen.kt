@@ -424,14 +424,14 @@ private fun BoardCell(
         cell.type != CellType.STANDARD -> "Portal"
         owner != null -> "${owner.name}: ${cell.count}"
         else -> "Empty"
-    } + (if (cell.shielded) ", shielded" else "") + (if (cell.isRadioactive) ", radioactive" else "")
+    } + (if (cell.shielded && !hidden) ", shielded" else "") + (if (cell.isRadioactive) ", radioactive" else "")
     Box(
         modifier = modifier
             .padding(1.dp)
             .background(if (cell.isRadioactive) CyberGreen.copy(alpha = 0.25f) else VoidOverlay.copy(alpha = 0.6f), RoundedCornerShape(4.dp))
             .border(
-                if (pending || cell.shielded) 2.dp else 1.dp,
-                if (pending) AccentMagenta else if (cell.shielded) AccentCyan else OutlineDark,
+                if (pending || (cell.shielded && !hidden)) 2.dp else 1.dp,
+                if (pending) AccentMagenta else if (cell.shielded && !hidden) AccentCyan else OutlineDark,
                 RoundedCornerShape(4.dp)
             )
             .semantics { contentDescription = description },
