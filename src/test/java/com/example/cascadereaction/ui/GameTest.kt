@@ -2,6 +2,7 @@ package com.example.cascadereaction.ui
 
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -26,6 +27,12 @@ class GameTest {
         rule.onNodeWithTag("cell_0_0").performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("CPU Slayer: 1")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("cell_0_0").assert(hasContentDescription("You: 1"))
-        rule.waitUntil(5_000) { rule.onAllNodes(androidx.compose.ui.test.hasText("Turn: You")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Turn: You")).fetchSemanticsNodes().isNotEmpty() }
+
+        // The system back leaves the game for the screen before it.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.onNodeWithText("Play Against CPU").assertExists()
+        rule.onNodeWithText("Turn: You").assertDoesNotExist()
     }
 }
