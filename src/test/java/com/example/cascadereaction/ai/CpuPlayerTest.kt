@@ -5,7 +5,12 @@ import com.example.cascadereaction.engine.GameEngine
 import com.example.cascadereaction.engine.Player
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// In Robolectric's sandbox: kotlin.random.Random looks up android.os.Build, which only the
+// sandbox can load.
+@RunWith(RobolectricTestRunner::class)
 class CpuPlayerTest {
     @Test
     fun everyDifficultyChoosesALegalMove() {
