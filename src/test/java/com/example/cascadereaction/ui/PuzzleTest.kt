@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.example.cascadereaction.CascadeReactionApplication
 import com.example.cascadereaction.MainActivity
 import com.example.cascadereaction.data.StatsData
@@ -46,5 +47,20 @@ class PuzzleTest {
         rule.waitForIdle()
         val stats = CascadeReactionApplication.instance.statsRepository.statsFlow as StateFlow<StatsData>
         assertEquals(0, stats.value.playedCount)
+    }
+
+    @Test
+    fun fortressBreakoutShieldKeepsTheTurnWithThePuzzlePlayer() {
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.onNodeWithText("🧩 Cascade Puzzles").performClick()
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.onNodeWithText("Fortress Breakout").performScrollTo().performClick()
+        rule.mainClock.advanceTimeBy(1_000)
+
+        rule.onNodeWithText("Shield (1)").performClick()
+        rule.onNodeWithTag("cell_1_1").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithTag("cell_1_1").assert(hasContentDescription("Player 1: 2, shielded"))
+        rule.onNodeWithText("Turn: Player 1").assertExists()
     }
 }

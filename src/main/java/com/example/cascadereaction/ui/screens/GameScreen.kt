@@ -172,8 +172,11 @@ fun GameScreen(
             if (shieldMode.value) {
                 shieldMode.value = false
                 isAnimating.value = true
+                val turn = currentTurnIdx.intValue
                 scope.launch {
                     applyPlayerMove(x, y, currentPlayer, useToroidal, boardState, playersState, currentTurnIdx, isAnimating)
+                    // A puzzle is played by its first player alone: the shield keeps the turn there.
+                    if (isPuzzleMode) currentTurnIdx.intValue = turn
                 }
             } else if (settings.confirmMoves && pendingCell.value != (x to y)) {
                 // First tap only marks the cell; a second tap on the same cell places the orb.
