@@ -6,8 +6,10 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,5 +39,19 @@ class StartTest {
         val shown = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()
             .flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
         println("Main menu of ${app.getString(R.string.app_name)}:\n  " + shown.joinToString("\n  "))
+    }
+
+    @Test
+    fun aMenuButtonShrinksWhilePressed() {
+        rule.mainClock.advanceTimeBy(1_000)
+        val button = rule.onNodeWithText("Play Against CPU")
+        val width = button.fetchSemanticsNode().boundsInRoot.width
+        button.performTouchInput { down(center) }
+        rule.mainClock.advanceTimeBy(1_000)
+        assertEquals(width * 0.95f, button.fetchSemanticsNode().boundsInRoot.width, 1f)
+        // Sliding off the button ends the press without a click, and the button grows back.
+        button.performTouchInput { moveTo(topLeft - center); up() }
+        rule.mainClock.advanceTimeBy(1_000)
+        assertEquals(width, button.fetchSemanticsNode().boundsInRoot.width, 0.5f)
     }
 }

@@ -27,8 +27,9 @@ object MusicSynthesizer {
     )
 
     fun start() {
-        // Only one playback loop runs at a time. stop() clears job so start() can run again.
-        if (job != null) return
+        // Only one playback loop runs at a time. Once stop() clears job, or the loop ends because
+        // the track would not play, start() can run again.
+        if (job?.isActive == true) return
         job = CoroutineScope(Dispatchers.Default).launch {
             val minBufSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)
             // The buffer is at least SAMPLE_RATE * 2 bytes, which is 22050 16-bit mono samples, or
@@ -41,11 +42,16 @@ object MusicSynthesizer {
                 maxOf(minBufSize, SAMPLE_RATE * 2), // ~1s buffer
                 AudioTrack.MODE_STREAM
             )
-            audioTrack = track
+            synchronized(this@MusicSynthesizer) {
+                // stop() may have run while the track was being built, and found none to release.
+                if (!isActive) { track.release(); return@launch }
+                audioTrack = track
+            }
             try {
                 track.play()
             } catch (e: Exception) {
                 e.printStackTrace()
+                track.release()
                 return@launch
             }
 
@@ -93,6 +99,7 @@ object MusicSynthesizer {
         }
     }
 
+    @Synchronized
     fun stop() {
         job?.cancel()
         job = null

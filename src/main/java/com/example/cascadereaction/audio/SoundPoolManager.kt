@@ -9,12 +9,14 @@ import kotlinx.coroutines.launch
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.abs
 import kotlin.math.sin
 
 object SoundPoolManager {
     private var soundPool: SoundPool? = null
-    private val soundIds = HashMap<String, Int>()
+    // Filled by the IO coroutine in init while the main thread plays and releases.
+    private val soundIds = ConcurrentHashMap<String, Int>()
     private var isMuted = false
 
     fun init(context: Context) {

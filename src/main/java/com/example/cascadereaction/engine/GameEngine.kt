@@ -163,7 +163,7 @@ class GameEngine {
                         }
 
                         if (newCount >= effectiveCapacity) {
-                            totalOrbsPerPlayer[currentPlayerId] -= effectiveCapacity
+                            totalOrbsPerPlayer[currentPlayerId] -= newCount
                             // A burst cell drops its owner and orbs but keeps its capacity and
                             // radioactivity, so it can burst again later in the chain.
                             cells[idx] = Cell(capacity = cell.capacity, isRadioactive = cell.isRadioactive)

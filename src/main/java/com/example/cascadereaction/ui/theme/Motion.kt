@@ -4,7 +4,11 @@ import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -13,6 +17,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.pointerInput
 import kotlinx.coroutines.delay
 
 /**
@@ -37,9 +43,18 @@ fun Modifier.pressScale(
 
     // The animated value is read inside the layer block, so each frame updates the layer without
     // recomposing.
+    // Presses are watched in the initial pass and left unconsumed, so the element's own click
+    // handling still gets every event.
     this.graphicsLayer {
         scaleX = scale
         scaleY = scale
+    }.pointerInput(interactionSource) {
+        awaitEachGesture {
+            val press = PressInteraction.Press(awaitFirstDown(false, PointerEventPass.Initial).position)
+            interactionSource.tryEmit(press)
+            waitForUpOrCancellation(PointerEventPass.Initial)
+            interactionSource.tryEmit(PressInteraction.Release(press))
+        }
     }
 }
 
@@ -92,7 +107,7 @@ fun Modifier.staggeredEntry(index: Int, baseDelayMs: Int = 35, cap: Int = 15): M
     // only when the element re-enters composition, because visible is reset then.
     LaunchedEffect(Unit) {
         // delay 适配有限的容量，保证不超过指定出现动画时长上限
-        val effectiveIndex = index % cap
+        val effectiveIndex = minOf(index, cap)
         delay((effectiveIndex * baseDelayMs).toLong())
         visible.value = true
     }
