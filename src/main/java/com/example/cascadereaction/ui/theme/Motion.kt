@@ -43,12 +43,12 @@ fun Modifier.pressScale(
 
     // The animated value is read inside the layer block, so each frame updates the layer without
     // recomposing.
-    // Presses are watched in the initial pass and left unconsumed, so the element's own click
-    // handling still gets every event.
     this.graphicsLayer {
         scaleX = scale
         scaleY = scale
     }.pointerInput(interactionSource) {
+        // Presses are watched in the initial pass and left unconsumed, so the element's own click
+        // handling still gets every event.
         awaitEachGesture {
             val press = PressInteraction.Press(awaitFirstDown(false, PointerEventPass.Initial).position)
             interactionSource.tryEmit(press)
