@@ -15,7 +15,7 @@ import com.example.cascadereaction.theme.TextSecondary
  * instead of building a new one per recomposition.
  */
 object ComposableSingletonsGameScreen {
-  internal val lambda1349021609: @Composable () -> Unit = @Composable {
+  internal val backIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Filled.ArrowBack,
       contentDescription = "Back",
@@ -27,7 +27,7 @@ object ComposableSingletonsGameScreen {
    * Same arrow icon as the back action; only the content description differs, so accessibility
    * services announce Home rather than Back.
    */
-  internal val lambda1638009664: @Composable () -> Unit = @Composable {
+  internal val homeIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Filled.ArrowBack,
       contentDescription = "Home",
@@ -35,7 +35,7 @@ object ComposableSingletonsGameScreen {
     )
   }
 
-  internal val lambda1749315465: @Composable () -> Unit = @Composable {
+  internal val restartIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Filled.Refresh,
       contentDescription = "Restart",
@@ -46,7 +46,7 @@ object ComposableSingletonsGameScreen {
   /**
    * The RowScope receiver means this fits only slots whose content runs inside a row.
    */
-  internal val lambda1623198049: @Composable RowScope.() -> Unit = @Composable {
+  internal val menuLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = "Menu",
       fontWeight = FontWeight.Bold

@@ -33,7 +33,7 @@ import com.example.cascadereaction.theme.TextPrimary
 // Shared, state-free composable pieces of the player setup screen.
 internal object ComposableSingletonsPlayerSetupScreen {
     // Screen title with a cyan glow.
-    val `lambda$-1249383519`: @Composable () -> Unit =
+    val title: @Composable () -> Unit =
         {
             Text(
                 text = "GAME SETUP",
@@ -58,7 +58,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
     /**
      * Icon-only back control, so "Back" is the only label screen readers can announce.
      */
-    val `lambda$122563649`: @Composable () -> Unit =
+    val backIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.ArrowBack,
@@ -70,7 +70,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
     /**
      * Decrement label, drawn at 22.sp, two sp larger than the "+" label.
      */
-    val `lambda$36404418`: @Composable () -> Unit =
+    val minusLabel: @Composable () -> Unit =
         {
             Text(
                 text = "-",
@@ -80,7 +80,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
             )
         }
 
-    val `lambda$521301433`: @Composable () -> Unit =
+    val plusLabel: @Composable () -> Unit =
         {
             Text(
                 text = "+",
@@ -94,7 +94,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
      * Section header with a LazyItemScope receiver, so it can only be placed as an item inside a
      * lazy list. The 4.dp start padding offsets it slightly from the list edge.
      */
-    val `lambda$2098451958`: @Composable LazyItemScope.() -> Unit =
+    val playersHeader: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "Configure Players & Special Roles",
@@ -107,7 +107,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
         }
 
     // Content of the start button, drawn over a gradient background.
-    val `lambda$1723714264`: @Composable RowScope.() -> Unit =
+    val startButtonContent: @Composable RowScope.() -> Unit =
         {
             Box(
                 Modifier.fillMaxSize().background(GradientCyanBlue),
@@ -140,7 +140,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
     /**
      * Small 12.sp label for the human choice.
      */
-    val `lambda$-1695152367`: @Composable () -> Unit =
+    val humanLabel: @Composable () -> Unit =
         {
             Text(text = "Human", fontSize = 12.sp)
         }
@@ -148,7 +148,7 @@ internal object ComposableSingletonsPlayerSetupScreen {
     /**
      * Small 12.sp label for the CPU choice.
      */
-    val `lambda$-1352431814`: @Composable () -> Unit =
+    val cpuLabel: @Composable () -> Unit =
         {
             Text(text = "CPU", fontSize = 12.sp)
         }

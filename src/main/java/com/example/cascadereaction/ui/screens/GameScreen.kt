@@ -285,7 +285,7 @@ fun GameScreen(
                     navigationIcon = {
                         IconButton(
                             onClick = { SoundPoolManager.playClick(); onExitGame() },
-                            content = ComposableSingletonsGameScreen.lambda1349021609
+                            content = ComposableSingletonsGameScreen.backIcon
                         )
                     },
                     actions = {
@@ -298,7 +298,7 @@ fun GameScreen(
                         IconButton(
                             onClick = { SoundPoolManager.playClick(); restart() },
                             enabled = !isAnimating.value,
-                            content = ComposableSingletonsGameScreen.lambda1749315465
+                            content = ComposableSingletonsGameScreen.restartIcon
                         )
                     },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
@@ -401,8 +401,8 @@ fun GameScreen(
                     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         OutlinedButton(onClick = { SoundPoolManager.playClick(); restart() }) { Text("Restart") }
                         Button(onClick = { SoundPoolManager.playClick(); onExitGame() }) {
-                            ComposableSingletonsGameScreen.lambda1638009664()
-                            ComposableSingletonsGameScreen.lambda1623198049(this)
+                            ComposableSingletonsGameScreen.homeIcon()
+                            ComposableSingletonsGameScreen.menuLabel(this)
                         }
                     }
                 }

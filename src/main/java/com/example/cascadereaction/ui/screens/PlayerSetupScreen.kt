@@ -225,7 +225,7 @@ fun PlayerSetupScreen(
             modifier = modifier,
             topBar = {
                 TopAppBar(
-                    title = ComposableSingletonsPlayerSetupScreen.`lambda$-1249383519`,
+                    title = ComposableSingletonsPlayerSetupScreen.title,
                     navigationIcon = {
                         IconButton(
                             modifier = Modifier.pressScale(),
@@ -233,7 +233,7 @@ fun PlayerSetupScreen(
                                 SoundPoolManager.playClick()
                                 onNavigateBack()
                             },
-                            content = ComposableSingletonsPlayerSetupScreen.`lambda$122563649`
+                            content = ComposableSingletonsPlayerSetupScreen.backIcon
                         )
                     },
                     colors = TopAppBarDefaults.topAppBarColors(
@@ -479,7 +479,7 @@ private fun PlayerSetupContent(
                                     onClick = { if (playerCountState.intValue > 2) { SoundPoolManager.playClick(); playerCountState.intValue-- } },
                                     modifier = Modifier.pressScale().background(VoidGlass, CircleShape),
                                     enabled = playerCountState.intValue > 2,
-                                    content = ComposableSingletonsPlayerSetupScreen.`lambda$36404418`
+                                    content = ComposableSingletonsPlayerSetupScreen.minusLabel
                                 )
                                 // Shows the current count. It reads the state directly, so it
                                 // updates on every step of the buttons.
@@ -494,7 +494,7 @@ private fun PlayerSetupContent(
                                     onClick = { if (playerCountState.intValue < 8) { SoundPoolManager.playClick(); playerCountState.intValue++ } },
                                     modifier = Modifier.pressScale().background(VoidGlass, CircleShape),
                                     enabled = playerCountState.intValue < 8,
-                                    content = ComposableSingletonsPlayerSetupScreen.`lambda$521301433`
+                                    content = ComposableSingletonsPlayerSetupScreen.plusLabel
                                 )
                             }
                         }
@@ -694,7 +694,7 @@ private fun PlayerSetupContent(
             item {
                 // Plain header between the rule card and the per-player cards. It is a separate
                 // item so it scrolls with the list.
-                ComposableSingletonsPlayerSetupScreen.`lambda$2098451958`(this)
+                ComposableSingletonsPlayerSetupScreen.playersHeader(this)
             }
 
             // No key is given, so items are tracked by position. If the list changes length or
@@ -844,7 +844,7 @@ private fun PlayerSetupContent(
             // The Button is transparent and has zero content padding, so the content's gradient
             // Box covers the whole button face instead of a padded inner area. What happens on
             // start is decided entirely by placeTile.
-            content = ComposableSingletonsPlayerSetupScreen.`lambda$1723714264`
+            content = ComposableSingletonsPlayerSetupScreen.startButtonContent
         )
     }
 }
@@ -1047,7 +1047,7 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
                 FilterChip(
                     selected = !player.isCpu,
                     onClick = { selectHuman(onUpdate, player) },
-                    label = ComposableSingletonsPlayerSetupScreen.`lambda$-1695152367`,
+                    label = ComposableSingletonsPlayerSetupScreen.humanLabel,
                     modifier = Modifier.pressScale(),
                     shape = MaterialTheme.shapes.small,
                     colors = FilterChipDefaults.filterChipColors(
@@ -1060,7 +1060,7 @@ fun ColumnScope.PremiumPlayerSetupRowContent(player: Player, colorSet: PlayerCol
                 FilterChip(
                     selected = player.isCpu,
                     onClick = { selectAi(onUpdate, player) },
-                    label = ComposableSingletonsPlayerSetupScreen.`lambda$-1352431814`,
+                    label = ComposableSingletonsPlayerSetupScreen.cpuLabel,
                     modifier = Modifier.pressScale(),
                     shape = MaterialTheme.shapes.small,
                     colors = FilterChipDefaults.filterChipColors(
