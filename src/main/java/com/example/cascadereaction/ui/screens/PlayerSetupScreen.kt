@@ -544,7 +544,7 @@ private fun PlayerSetupContent(
                             Switch(
                                 checked = blackHoleState.value,
                                 onCheckedChange = {
-                                    toggleSetting1(scope, blackHoleState, repo, settingsState, it)
+                                    toggleUseObstacles(scope, blackHoleState, repo, settingsState, it)
                                 },
                                 colors = SwitchDefaults.colors(
                                     checkedThumbColor = AccentCyan,
@@ -571,7 +571,7 @@ private fun PlayerSetupContent(
                             Switch(
                                 checked = wormholesState.value,
                                 onCheckedChange = {
-                                    toggleSetting2(scope, wormholesState, repo, settingsState, it)
+                                    toggleUsePortals(scope, wormholesState, repo, settingsState, it)
                                 },
                                 colors = SwitchDefaults.colors(
                                     checkedThumbColor = AccentCyan,
@@ -597,7 +597,7 @@ private fun PlayerSetupContent(
                             Switch(
                                 checked = toroidalState.value,
                                 onCheckedChange = {
-                                    toggleSetting3(scope, toroidalState, repo, settingsState, it)
+                                    toggleUseToroidal(scope, toroidalState, repo, settingsState, it)
                                 },
                                 colors = SwitchDefaults.colors(
                                     checkedThumbColor = AccentCyan,
@@ -623,7 +623,7 @@ private fun PlayerSetupContent(
                             Switch(
                                 checked = fogState.value,
                                 onCheckedChange = {
-                                    toggleSetting4(scope, fogState, repo, settingsState, it)
+                                    toggleUseFogOfWar(scope, fogState, repo, settingsState, it)
                                 },
                                 colors = SwitchDefaults.colors(
                                     checkedThumbColor = AccentCyan,
@@ -650,7 +650,7 @@ private fun PlayerSetupContent(
                             Switch(
                                 checked = blitzState.value,
                                 onCheckedChange = {
-                                    toggleSetting5(scope, blitzState, repo, settingsState, it)
+                                    toggleUseBlitzTimer(scope, blitzState, repo, settingsState, it)
                                 },
                                 colors = SwitchDefaults.colors(
                                     checkedThumbColor = AccentCyan,
@@ -676,7 +676,7 @@ private fun PlayerSetupContent(
                             Switch(
                                 checked = radioactiveState.value,
                                 onCheckedChange = {
-                                    toggleSetting6(scope, radioactiveState, repo, settingsState, it)
+                                    toggleUseRadioactive(scope, radioactiveState, repo, settingsState, it)
                                 },
                                 colors = SwitchDefaults.colors(
                                     checkedThumbColor = AccentCyan,
@@ -869,7 +869,7 @@ private fun selectGridIndex(
     gridIndexState.intValue = index
 }
 
-private fun toggleSetting1(
+private fun toggleUseObstacles(
     scope: CoroutineScope,
     state: MutableState<Boolean>,
     settingsRepository: SettingsRepository,
@@ -881,11 +881,11 @@ private fun toggleSetting1(
     // The click sound and state change happen at once, and the save runs later in the coroutine,
     // so the screen shows the new value before it is stored.
     scope.launch {
-        updateSettingsOption1(settingsRepository, settings, enabled)
+        updateUseObstacles(settingsRepository, settings, enabled)
     }
 }
 
-private fun toggleSetting2(
+private fun toggleUsePortals(
     scope: CoroutineScope,
     state: MutableState<Boolean>,
     settingsRepository: SettingsRepository,
@@ -895,11 +895,11 @@ private fun toggleSetting2(
     SoundPoolManager.playClick()
     state.value = enabled
     scope.launch {
-        updateSettingsOption2(settingsRepository, settings, enabled)
+        updateUsePortals(settingsRepository, settings, enabled)
     }
 }
 
-private fun toggleSetting3(
+private fun toggleUseToroidal(
     scope: CoroutineScope,
     state: MutableState<Boolean>,
     settingsRepository: SettingsRepository,
@@ -909,11 +909,11 @@ private fun toggleSetting3(
     SoundPoolManager.playClick()
     state.value = enabled
     scope.launch {
-        updateSettingsOption3(settingsRepository, settings, enabled)
+        updateUseToroidal(settingsRepository, settings, enabled)
     }
 }
 
-private fun toggleSetting4(
+private fun toggleUseFogOfWar(
     scope: CoroutineScope,
     state: MutableState<Boolean>,
     settingsRepository: SettingsRepository,
@@ -923,11 +923,11 @@ private fun toggleSetting4(
     SoundPoolManager.playClick()
     state.value = enabled
     scope.launch {
-        updateSettingsOption4(settingsRepository, settings, enabled)
+        updateUseFogOfWar(settingsRepository, settings, enabled)
     }
 }
 
-private fun toggleSetting5(
+private fun toggleUseBlitzTimer(
     scope: CoroutineScope,
     state: MutableState<Boolean>,
     settingsRepository: SettingsRepository,
@@ -937,11 +937,11 @@ private fun toggleSetting5(
     SoundPoolManager.playClick()
     state.value = enabled
     scope.launch {
-        updateSettingsOption5(settingsRepository, settings, enabled)
+        updateUseBlitzTimer(settingsRepository, settings, enabled)
     }
 }
 
-private fun toggleSetting6(
+private fun toggleUseRadioactive(
     scope: CoroutineScope,
     state: MutableState<Boolean>,
     settingsRepository: SettingsRepository,
@@ -951,7 +951,7 @@ private fun toggleSetting6(
     SoundPoolManager.playClick()
     state.value = enabled
     scope.launch {
-        updateSettingsOption6(settingsRepository, settings, enabled)
+        updateUseRadioactive(settingsRepository, settings, enabled)
     }
 }
 

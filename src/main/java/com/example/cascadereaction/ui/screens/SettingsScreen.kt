@@ -191,22 +191,22 @@ fun SettingsScreen(
                 // Rule switches are saved at once and read straight from the saved settings.
                 SettingsCard("Strategic Rules") {
                     SettingSwitch("Quantum Black Hole", saved.useObstacles) {
-                        scope.launch { updateSettingsOption1(repository, settingsState, it) }
+                        scope.launch { updateUseObstacles(repository, settingsState, it) }
                     }
                     SettingSwitch("Portal Wormholes", saved.usePortals) {
-                        scope.launch { updateSettingsOption2(repository, settingsState, it) }
+                        scope.launch { updateUsePortals(repository, settingsState, it) }
                     }
                     SettingSwitch("Toroidal Wrap Grid", saved.useToroidal) {
-                        scope.launch { updateSettingsOption3(repository, settingsState, it) }
+                        scope.launch { updateUseToroidal(repository, settingsState, it) }
                     }
                     SettingSwitch("Fog of War", saved.useFogOfWar) {
-                        scope.launch { updateSettingsOption4(repository, settingsState, it) }
+                        scope.launch { updateUseFogOfWar(repository, settingsState, it) }
                     }
                     SettingSwitch("Blitz Turn Timer", saved.useBlitzTimer) {
-                        scope.launch { updateSettingsOption5(repository, settingsState, it) }
+                        scope.launch { updateUseBlitzTimer(repository, settingsState, it) }
                     }
                     SettingSwitch("Radioactive Super Atoms", saved.useRadioactive) {
-                        scope.launch { updateSettingsOption6(repository, settingsState, it) }
+                        scope.launch { updateUseRadioactive(repository, settingsState, it) }
                     }
                 }
             }

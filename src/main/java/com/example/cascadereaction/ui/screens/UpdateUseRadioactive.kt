@@ -5,9 +5,9 @@ import com.example.cascadereaction.data.GameSettings
 import com.example.cascadereaction.data.SettingsRepository
 
 /**
- * Other fields keep their values from the state snapshot read here; only option6 changes.
+ * Other fields keep their values from the state snapshot read here; only useRadioactive changes.
  */
-internal suspend fun updateSettingsOption6(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
+internal suspend fun updateUseRadioactive(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
     val s = settingsState.value
     repository.updateSettings(s.copy(useRadioactive = value))
 }

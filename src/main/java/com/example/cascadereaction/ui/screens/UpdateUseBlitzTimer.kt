@@ -5,9 +5,9 @@ import com.example.cascadereaction.data.GameSettings
 import com.example.cascadereaction.data.SettingsRepository
 
 /**
- * Other fields keep their values from the state snapshot read here; only option5 changes.
+ * Other fields keep their values from the state snapshot read here; only useBlitzTimer changes.
  */
-internal suspend fun updateSettingsOption5(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
+internal suspend fun updateUseBlitzTimer(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
     val s = settingsState.value
     repository.updateSettings(s.copy(useBlitzTimer = value))
 }
