@@ -24,13 +24,13 @@ class PlayerSetupItem(
         // Every player except this row's own entry, matched by index rather than by value.
         val otherPlayers = playersList.value.filterIndexed { i, _ -> i != index }
         // Colors held by the other players; this row's own color is never in the set.
-        val availableColors = otherPlayers.map { it.colorHex }.toSet()
+        val takenColors = otherPlayers.map { it.colorHex }.toSet()
         // Replaces this row's entry in the shared players list
         val onPlayerChange = remember(index) { PlayerUpdateHandler(playersList, index) }
         PremiumPlayerSetupRow(
             player,
             index,
-            availableColors,
+            takenColors,
             onPlayerChange,
         )
     }

@@ -106,7 +106,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Preset grid sizes; the first three fill the upper row, the fourth sits next to "Full Screen".
-// Each pair gives the two sizes passed first and second to the placement callback.
+// Each pair gives the width and height passed to the start callback.
 private val GRIDS = listOf(5 to 10, 7 to 14, 10 to 20, 12 to 24)
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -144,7 +144,7 @@ fun PlayerSetupScreen(
 
     val playerCountState = remember { mutableIntStateOf(2) }
     val playerCount by playerCountState
-    val selectedPlayerState = remember { mutableIntStateOf(0) }
+    val gridIndexState = remember { mutableIntStateOf(0) }
     val playersState = remember { mutableStateOf<List<Player>>(emptyList()) }
     var players by playersState
 
@@ -244,13 +244,13 @@ fun PlayerSetupScreen(
             containerColor = Color.Transparent
         ) { paddingValues ->
             PlayerSetupContent(
-                screenWidth = columns, screenHeight = rows,
+                fullScreenWidth = columns, fullScreenHeight = rows,
                 blackHoleState = useObstacles, settingsState = settingsState,
                 wormholesState = usePortals, toroidalState = useToroidal,
                 fogState = useFogOfWar, blitzState = useBlitzTimer,
                 radioactiveState = useRadioactive,
                 onStart = onNavigateToGame,
-                gridIndexState = selectedPlayerState, playerCountState = playerCountState,
+                gridIndexState = gridIndexState, playerCountState = playerCountState,
                 playersState = playersState, innerPadding = paddingValues
             )
         }
@@ -274,8 +274,8 @@ private fun PlayerSetupContent(
     radioactiveState: MutableState<Boolean>,
     settingsState: State<GameSettings>,
     onStart: (Int, Int, List<Player>, Boolean, Boolean, Boolean, Boolean, Boolean, Boolean) -> Unit,
-    screenWidth: Int,
-    screenHeight: Int
+    fullScreenWidth: Int,
+    fullScreenHeight: Int
 ) {
     // SpaceBetween together with the weighted LazyColumn keeps the start button pinned at the
     // bottom. Only the settings list scrolls, and it takes whatever height the button leaves.
@@ -323,7 +323,7 @@ private fun PlayerSetupContent(
                             for (index in 0 until 3) {
                                 // Each preset is a pair, and the label reads first × second, e.g.
                                 // 5 to 10 shows "5 × 10".
-                                val (r, c) = GRIDS[index]
+                                val (w, h) = GRIDS[index]
                                 // Selection is decided only by index equality, so exactly one tile
                                 // in this card is highlighted at a time.
                                 val isSelected = gridIndexState.intValue == index
@@ -357,7 +357,7 @@ private fun PlayerSetupContent(
                                     // Black text is for the highlighted gradient; unselected tiles
                                     // use TextSecondary on the glass fill.
                                     Text(
-                                        "${r} × ${c}", fontSize = 14.sp, fontWeight = FontWeight.Bold,
+                                        "$w × $h", fontSize = 14.sp, fontWeight = FontWeight.Bold,
                                         color = if (isSelected) Color.Black else TextSecondary
                                     )
                                 }
@@ -374,7 +374,7 @@ private fun PlayerSetupContent(
                             // The fourth preset shares the lower row with Full Screen. Both boxes
                             // use weight(1f), so each takes half the row, while the upper row
                             // splits into thirds.
-                            val (r4, c4) = GRIDS[3]
+                            val (w4, h4) = GRIDS[3]
                             // Same selection rule as the upper row, with the index fixed at 3.
                             val isSelected4 = gridIndexState.intValue == 3
                             Box(
@@ -402,14 +402,14 @@ private fun PlayerSetupContent(
                             ) {
                                 // Label for the fourth preset, e.g. "12 × 24".
                                 Text(
-                                    "${r4} × ${c4}",
+                                    "$w4 × $h4",
                                     fontSize = 14.sp,
                                     fontWeight = FontWeight.Bold,
                                     color = if (isSelected4) Color.Black else TextSecondary
                                 )
                             }
-                            // Index 4 is the Full Screen option. Its label shows screenWidth ×
-                            // screenHeight as given, and placeTile receives those same two
+                            // Index 4 is the Full Screen option. Its label shows fullScreenWidth ×
+                            // fullScreenHeight as given, and startGame receives those same two
                             // values.
                             val isSelectedFS = gridIndexState.intValue == 4
                             Box(
@@ -438,7 +438,7 @@ private fun PlayerSetupContent(
                                 // The label's width grows with the size of the numbers, so on
                                 // narrow rows it may wrap inside its half-width box.
                                 Text(
-                                    "Full Screen (${screenWidth}×${screenHeight})",
+                                    "Full Screen (${fullScreenWidth}×${fullScreenHeight})",
                                     fontSize = 14.sp,
                                     fontWeight = FontWeight.Bold,
                                     color = if (isSelectedFS) Color.Black else TextSecondary
@@ -831,7 +831,7 @@ private fun PlayerSetupContent(
 
         // Start button
         Button(
-            onClick = { placeTile(screenWidth, screenHeight, onStart, gridIndexState, playersState, blackHoleState, wormholesState, toroidalState, fogState, blitzState, radioactiveState) },
+            onClick = { startGame(fullScreenWidth, fullScreenHeight, onStart, gridIndexState, playersState, blackHoleState, wormholesState, toroidalState, fogState, blitzState, radioactiveState) },
             modifier =
                 Modifier
                     .fillMaxWidth()
@@ -843,7 +843,7 @@ private fun PlayerSetupContent(
             contentPadding = PaddingValues(),
             // The Button is transparent and has zero content padding, so the content's gradient
             // Box covers the whole button face instead of a padded inner area. What happens on
-            // start is decided entirely by placeTile.
+            // start is decided entirely by startGame.
             content = ComposableSingletonsPlayerSetupScreen.startButtonContent
         )
     }
@@ -955,18 +955,18 @@ private fun toggleUseRadioactive(
     }
 }
 
-private fun placeTile(
-    fallbackFirst: Int,
-    fallbackSecond: Int,
-    function: (Int, Int, List<Player>, Boolean, Boolean, Boolean, Boolean, Boolean, Boolean) -> Unit,
+private fun startGame(
+    fullScreenWidth: Int,
+    fullScreenHeight: Int,
+    onStart: (Int, Int, List<Player>, Boolean, Boolean, Boolean, Boolean, Boolean, Boolean) -> Unit,
     gridIndexState: MutableIntState,
     playersState: MutableState<List<Player>>,
-    setting1State: MutableState<Boolean>,
-    setting2State: MutableState<Boolean>,
-    setting3State: MutableState<Boolean>,
-    setting4State: MutableState<Boolean>,
-    setting5State: MutableState<Boolean>,
-    setting6State: MutableState<Boolean>,
+    blackHoleState: MutableState<Boolean>,
+    wormholesState: MutableState<Boolean>,
+    toroidalState: MutableState<Boolean>,
+    fogState: MutableState<Boolean>,
+    blitzState: MutableState<Boolean>,
+    radioactiveState: MutableState<Boolean>,
 ) {
     // The place sound plays even when the selection falls back to the given size.
     SoundPoolManager.playPlace()
@@ -975,23 +975,20 @@ private fun placeTile(
     if (gridIndexState.intValue < GRIDS.size) {
         pair = GRIDS[gridIndexState.intValue]
     } else {
-        pair = Pair(fallbackFirst, fallbackSecond)
-
+        pair = Pair(fullScreenWidth, fullScreenHeight)
     }
-    val first =pair.first
-    val second = pair.second
-    // The six flags go in setting1 to setting6 order, so the receiving function's Boolean
-    // parameters must keep that same order.
-    function.invoke(
-        first,
-        second,
+    // The six flags go in GameSettings' rule order, so onStart's Boolean parameters must keep that
+    // same order.
+    onStart(
+        pair.first,
+        pair.second,
         playersState.value,
-        setting1State.value,
-        setting2State.value,
-        setting3State.value,
-        setting4State.value,
-        setting5State.value,
-        setting6State.value
+        blackHoleState.value,
+        wormholesState.value,
+        toroidalState.value,
+        fogState.value,
+        blitzState.value,
+        radioactiveState.value
     )
 }
 
@@ -1251,7 +1248,7 @@ private fun cycleColor(player: Player, takenColors: Set<Long>, onChange: (Player
     onChange(player.copy(colorHex = nextColor, name = newName))
 }
 
-private fun selectDifficulty(onChange: (Player) -> Unit, player: Player, difficulty: Difficulty, expanded: androidx.compose.runtime.MutableState<Boolean>) {
+private fun selectDifficulty(onChange: (Player) -> Unit, player: Player, difficulty: Difficulty, expanded: MutableState<Boolean>) {
     SoundPoolManager.playClick()
     onChange(player.copy(difficulty = difficulty))
     // Closes the difficulty menu after a choice.
