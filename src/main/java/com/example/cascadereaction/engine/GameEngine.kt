@@ -117,21 +117,21 @@ class GameEngine {
                     if (cell.type == CellType.BLACK_HOLE) continue
 
                     if (cell.type == CellType.PORTAL_ORANGE) {
-                        val orangeX = board.w - 1
-                        val blueY = board.h / 2
+                        val exitX = board.w - 1
+                        val exitY = board.h / 2
                         // Entering this portal sends orbs out from the neighbours of the cell at
                         // (w - 1, h / 2), keeping only STANDARD cells; each arriving orb emits one
                         // orb to every such exit.
-                        val exits = getNeighbors(board.w, board.h, orangeX, blueY, useToroidal).filter { cells[it.second * board.w + it.first].type == CellType.STANDARD }
+                        val exits = getNeighbors(board.w, board.h, exitX, exitY, useToroidal).filter { cells[it.second * board.w + it.first].type == CellType.STANDARD }
                         for (i in 0 until addedCount) nextQueueRaw.addAll(exits)
                         detonationsInWave.add(Detonation(cx, cy, exits))
                         continue
                     } else if (cell.type == CellType.PORTAL_BLUE) {
-                        val blueX = 0
-                        val blueY = board.h / 2
+                        val exitX = 0
+                        val exitY = board.h / 2
                         // Mirror of the case above: the exits are the STANDARD neighbours of the
                         // cell at (0, h / 2).
-                        val exits = getNeighbors(board.w, board.h, blueX, blueY, useToroidal).filter { cells[it.second * board.w + it.first].type == CellType.STANDARD }
+                        val exits = getNeighbors(board.w, board.h, exitX, exitY, useToroidal).filter { cells[it.second * board.w + it.first].type == CellType.STANDARD }
                         for (i in 0 until addedCount) nextQueueRaw.addAll(exits)
                         detonationsInWave.add(Detonation(cx, cy, exits))
                         continue
