@@ -103,8 +103,7 @@ object CpuPlayer {
 
                 evaluated.sortByDescending { it.score }
 
-                val toppick = evaluated.first().coord
-                toppick
+                evaluated.first().coord
             }
 
             else -> throw NoWhenBranchMatchedException()
@@ -121,7 +120,7 @@ object CpuPlayer {
         val willExplode = nextCount >= capacity
 
         // With count 2 and capacity 3, the move scores 8.0, plus 120.0 because it explodes.
-        var score = 8.0 * (nextCount.toDouble() / capacity.toDouble())
+        var score = 8.0 * (nextCount.toDouble() / capacity)
         if (willExplode) score += 120.0
 
         for ((nx, ny) in GameEngine.getNeighbors(board.w, board.h, x, y)) {
@@ -139,7 +138,7 @@ object CpuPlayer {
                 playerId -> {
                     score += if (willExplode) 2.0 else 0.6
                     if (neighborWouldExplodeNow) {
-                        score += if (willExplode) 0.8 else 0.8
+                        score += 0.8
                     }
                 }
                 else -> {
