@@ -102,19 +102,18 @@ fun CellOrbs(
         val radius = size.width * 0.17f // Scale relative to the cell box
 
         // Apply custom vibration offset if at critical mass
-        val guidePhase = vibrationCycle
         // The wobble offsets are in raw pixels, not dp, so their size does not scale with screen
         // density. They are added inside the rotate block, so the wobble direction turns with the
         // orbs.
         val offsetX = if (isCritical) {
-            sin(guidePhase) * 1.8f
+            sin(vibrationCycle) * 1.8f
         } else {
             0f
         }
         val offsetY = if (isCritical) {
             // The cosine runs at 1.3 times the sine's phase, so the two axes drift apart and the
             // wobble does not trace a plain ellipse.
-            cos(guidePhase * 1.3).toFloat() * 1.2f
+            cos(vibrationCycle * 1.3).toFloat() * 1.2f
         } else {
             0f
         }
@@ -208,12 +207,12 @@ private fun DrawScope.drawPremiumSphere(
     )
 
     // Each channel is scaled to 25% for the far-side color, for example red 0.8 becomes 0.2.
-    val darkFactor = (color.red * 0.25f).coerceIn(0f, 1f)
+    val darkRed = (color.red * 0.25f).coerceIn(0f, 1f)
     val darkGreen = (color.green * 0.25f).coerceIn(0f, 1f)
     val darkBlue = (color.blue * 0.25f).coerceIn(0f, 1f)
 
     val sphereColor = Color(
-        red = darkFactor,
+        red = darkRed,
         green = darkGreen,
         blue = darkBlue,
         alpha = color.alpha
@@ -324,7 +323,7 @@ private fun DrawScope.drawPremiumSphere(
             val heartPath = Path()
             // The heart fits an h by h box centered on the orb. Two cubics run from the top notch
             // at 0.28h to the tip at 0.85h and back.
-            val h = radius * 1.0f
+            val h = radius
             val leftX = cx - h / 2
             val topY = cy - h / 2
             heartPath.moveTo(leftX + h / 2, topY + h * 0.28f)
