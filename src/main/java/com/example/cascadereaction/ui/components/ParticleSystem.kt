@@ -17,6 +17,11 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
+import com.example.cascadereaction.theme.AccentCyan
+import com.example.cascadereaction.theme.AccentMagenta
+import com.example.cascadereaction.theme.AccentPurple
+import com.example.cascadereaction.theme.CyberGreen
+import com.example.cascadereaction.theme.CyberOrange
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.random.Random
@@ -27,9 +32,9 @@ import kotlin.random.Random
 fun AmbientParticles(
     modifier: Modifier = Modifier,
     particleCount: Int = 24,
-    baseColor1: Color = Color(0xFF00FFCC),
-    baseColor2: Color = Color(0xFFFF00CC),
-    baseColor3: Color = Color(0xFF7C5CFF)
+    baseColor1: Color = AccentCyan,
+    baseColor2: Color = AccentMagenta,
+    baseColor3: Color = AccentPurple
 ) {
     val infinite = rememberInfiniteTransition(label = "ambient")
     val time by infinite.animateFloat(
@@ -217,8 +222,8 @@ fun CyberParticles(
                 Random.nextFloat() * 0.6f + 0.4f,
                 Random.nextFloat() * 0.25f + 0.08f,
                 when (i % 2) {
-                    0 -> Color(0xFF00FF44)
-                    else -> Color(0xFFFF5500)
+                    0 -> CyberGreen
+                    else -> CyberOrange
                 }
             )
         }
@@ -232,9 +237,6 @@ fun CyberParticles(
                 .let { if (it > size.height) it - size.height else it }
             val xFloat = b.xRatio * size.width
 
-            val centerX = xFloat
-            val centerY = yFloat
-
             val w = b.widthDp * density
             val h = b.heightDp * density
 
@@ -246,7 +248,7 @@ fun CyberParticles(
 
             drawRect(
                 color = b.color.copy(alpha = blockAlpha),
-                topLeft = Offset(centerX, centerY),
+                topLeft = Offset(xFloat, yFloat),
                 size = Size(w, h)
             )
 
@@ -260,7 +262,7 @@ fun CyberParticles(
             // above the block.
             drawRect(
                 brush = trailBrush,
-                topLeft = Offset(centerX, centerY - h * 1.5f),
+                topLeft = Offset(xFloat, yFloat - h * 1.5f),
                 size = Size(w, h * 1.5f)
             )
         }
