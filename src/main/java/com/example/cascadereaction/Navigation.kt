@@ -60,22 +60,22 @@ fun MainNavigation() {
             if (isEnteringGame) {
                 // Entering a game zooms in: the game grows from 0.9 to full size while the old
                 // screen grows to 1.1 and fades out.
-                scaleIn(animationSpec = tween(320, easing = easeOutDecel), initialScale = 0.9f) +
-                    fadeIn(animationSpec = tween(320, easing = easeOutDecel)) togetherWith
-                    scaleOut(animationSpec = tween(320, easing = easeInAccel), targetScale = 1.1f) +
-                    fadeOut(animationSpec = tween(320, easing = easeInAccel))
+                scaleIn(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeOutDecel), initialScale = 0.9f) +
+                    fadeIn(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeOutDecel)) togetherWith
+                    scaleOut(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeInAccel), targetScale = 1.1f) +
+                    fadeOut(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeInAccel))
             } else if (isEnteringStats) {
                 // The new screen slides in its full width from the right while the old one drifts
                 // a third of its width left. On a 1080 px wide screen it moves to -360. The exit
                 // takes 240 ms against 320 ms for the entry, so the old screen is gone before the
                 // new one settles.
-                slideInHorizontally(animationSpec = tween(320, easing = easeOutDecel)) { it } +
-                    fadeIn(animationSpec = tween(320, easing = easeOutDecel)) togetherWith
+                slideInHorizontally(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeOutDecel)) { it } +
+                    fadeIn(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeOutDecel)) togetherWith
                     slideOutHorizontally(animationSpec = tween(240, easing = easeInAccel)) { -it / 3 } +
                     fadeOut(animationSpec = tween(240, easing = easeInAccel))
             } else {
-                slideInHorizontally(animationSpec = tween(320, easing = easeOutDecel)) { it } +
-                    fadeIn(animationSpec = tween(320, easing = easeOutDecel)) togetherWith
+                slideInHorizontally(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeOutDecel)) { it } +
+                    fadeIn(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeOutDecel)) togetherWith
                     slideOutHorizontally(animationSpec = tween(240, easing = easeInAccel)) { -it / 3 } +
                     fadeOut(animationSpec = tween(240, easing = easeInAccel))
             }
@@ -86,20 +86,20 @@ fun MainNavigation() {
             if (isPoppingFromGame) {
                 // Leaving a game mirrors the entry zoom: the returning screen shrinks from 1.1 to
                 // full size and the game shrinks to 0.9.
-                scaleIn(animationSpec = tween(320, easing = easeOutDecel), initialScale = 1.1f) +
-                    fadeIn(animationSpec = tween(320, easing = easeOutDecel)) togetherWith
-                    scaleOut(animationSpec = tween(320, easing = easeInAccel), targetScale = 0.9f) +
-                    fadeOut(animationSpec = tween(320, easing = easeInAccel))
+                scaleIn(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeOutDecel), initialScale = 1.1f) +
+                    fadeIn(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeOutDecel)) togetherWith
+                    scaleOut(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeInAccel), targetScale = 0.9f) +
+                    fadeOut(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeInAccel))
             } else if (isPoppingFromStats) {
                 // Mirror of the push slide: the returning screen comes back from a third of its
                 // width on the left and the leaving one slides fully off to the right.
-                slideInHorizontally(animationSpec = tween(320, easing = easeOutDecel)) { -it / 3 } +
-                    fadeIn(animationSpec = tween(320, easing = easeOutDecel)) togetherWith
+                slideInHorizontally(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeOutDecel)) { -it / 3 } +
+                    fadeIn(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeOutDecel)) togetherWith
                     slideOutHorizontally(animationSpec = tween(240, easing = easeInAccel)) { it } +
                     fadeOut(animationSpec = tween(240, easing = easeInAccel))
             } else {
-                slideInHorizontally(animationSpec = tween(320, easing = easeOutDecel)) { -it / 3 } +
-                    fadeIn(animationSpec = tween(320, easing = easeOutDecel)) togetherWith
+                slideInHorizontally(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeOutDecel)) { -it / 3 } +
+                    fadeIn(animationSpec = tween(MotionTokens.SCREEN_TRANSITION, easing = easeOutDecel)) togetherWith
                     slideOutHorizontally(animationSpec = tween(240, easing = easeInAccel)) { it } +
                     fadeOut(animationSpec = tween(240, easing = easeInAccel))
             }

@@ -100,13 +100,13 @@ fun Modifier.clickableWithScale(
  *
  * Each item fades, scales and slides in after a delay based on its index.
  */
-fun Modifier.staggeredEntry(index: Int, baseDelayMs: Int = 35, cap: Int = 15): Modifier = composed {
+fun Modifier.staggeredEntry(index: Int, baseDelayMs: Int = MotionTokens.STAGGER_DELAY, cap: Int = 15): Modifier = composed {
     val visible = remember { mutableStateOf(false) }
 
     // Keyed on Unit, so a later change of index does not restart the delay. The reveal replays
     // only when the element re-enters composition, because visible is reset then.
     LaunchedEffect(Unit) {
-        // delay 适配有限的容量，保证不超过指定出现动画时长上限
+        // Indices past cap wait the longest delay, so no entry waits more than cap * baseDelayMs.
         val effectiveIndex = minOf(index, cap)
         delay((effectiveIndex * baseDelayMs).toLong())
         visible.value = true
