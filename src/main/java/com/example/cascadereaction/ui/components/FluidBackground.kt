@@ -2,6 +2,7 @@ package com.example.cascadereaction.ui.components
 
 import android.annotation.SuppressLint
 import android.graphics.Color
+import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.foundation.layout.fillMaxSize
@@ -43,7 +44,7 @@ fun GameFluidBackground(
             @SuppressLint("SetJavaScriptEnabled")
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
-            setLayerType(android.view.View.LAYER_TYPE_HARDWARE, null)
+            setLayerType(View.LAYER_TYPE_HARDWARE, null)
             webViewClient = WebViewClient()
         }
     }

@@ -24,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -72,7 +73,7 @@ fun MenuScreen(
     // frame can therefore show the default skin and sound state before the saved values arrive.
     val settings by CascadeReactionApplication.instance.settingsRepository.settingsFlow.collectAsState(GameSettings())
 
-    // 0. Sync audio mute status with saved settings
+    // Sync audio mute status with saved settings
     LaunchedEffect(settings.sound) {
         // Keyed on settings.sound, so this runs again only when the flag changes. It first runs
         // with the default value, then again if the stored value differs, so the mute state ends
@@ -80,7 +81,7 @@ fun MenuScreen(
         SoundPoolManager.setMuted(!settings.sound)
     }
 
-    // 1. Base Background Color based on Theme
+    // Base Background Color based on Theme
     val bgColor = when (settings.themeSkin) {
         // This when is an expression, so it must cover every ThemeSkin. A new skin needs a branch
         // here and a matching one in the particle switch below.
@@ -95,7 +96,7 @@ fun MenuScreen(
     // Box stacks its children in declaration order. The particle layer is emitted first and always
     // draws behind the menu column.
     Box(modifier = Modifier.fillMaxSize().background(bgColor)) {
-        // 2. Theme-Specific Dynamic Particle Backgrounds
+        // Theme-Specific Dynamic Particle Backgrounds
         when (settings.themeSkin) {
             // COSMIC and FLUID share both the background colour and the particle effect. Keep this
             // list in step with the bgColor mapping above.
@@ -106,7 +107,7 @@ fun MenuScreen(
             ThemeSkin.AURORA -> AuroraParticles()
         }
 
-        // 3. Main Layout Container
+        // Main Layout Container
         Column(
             modifier = modifier
                 .fillMaxSize()
@@ -119,7 +120,7 @@ fun MenuScreen(
             // edge even when there is little free space.
             Spacer(Modifier.height(32.dp))
 
-            // 4. Neon Header Section
+            // Neon Header Section
             Column(
                 modifier = Modifier.bounceEntry(delayMs = 200),
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -132,9 +133,9 @@ fun MenuScreen(
                     style = MaterialTheme.typography.displayLarge.copy(
                         fontWeight = FontWeight.Black,
                         letterSpacing = 6.sp,
-                        shadow = androidx.compose.ui.graphics.Shadow(
+                        shadow = Shadow(
                             color = AccentCyan.copy(alpha = 0.6f),
-                            offset = Offset(0f, 0f),
+                            offset = Offset.Zero,
                             blurRadius = 25f
                         )
                     ),
@@ -146,9 +147,9 @@ fun MenuScreen(
                     style = MaterialTheme.typography.displayMedium.copy(
                         fontWeight = FontWeight.Black,
                         letterSpacing = 4.sp,
-                        shadow = androidx.compose.ui.graphics.Shadow(
+                        shadow = Shadow(
                             color = AccentMagenta.copy(alpha = 0.6f),
-                            offset = Offset(0f, 0f),
+                            offset = Offset.Zero,
                             blurRadius = 20f
                         )
                     ),
@@ -168,7 +169,7 @@ fun MenuScreen(
                 )
             }
 
-            // 5. Action Buttons
+            // Action Buttons
             Column(
                 modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -188,7 +189,7 @@ fun MenuScreen(
                         .pressScale()
                         .bounceEntry(400),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = androidx.compose.ui.graphics.Color.Transparent),
+                    colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
                     contentPadding = PaddingValues()
                 ) {
                     // The Button container is transparent and contentPadding is zero, so this Box
@@ -229,7 +230,7 @@ fun MenuScreen(
                         .pressScale()
                         .bounceEntry(500),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = androidx.compose.ui.graphics.Color.Transparent),
+                    colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
                     contentPadding = PaddingValues()
                 ) {
                     // Later background modifiers draw over earlier ones. The faint white gradient
@@ -241,7 +242,7 @@ fun MenuScreen(
                             .background(GradientGlassSurface)
                             .background(
                                 Brush.linearGradient(
-                                    listOf(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.03f), androidx.compose.ui.graphics.Color.Transparent)
+                                    listOf(Color.White.copy(alpha = 0.03f), Color.Transparent)
                                 )
                             ),
                         contentAlignment = Alignment.Center
@@ -269,7 +270,7 @@ fun MenuScreen(
                         .pressScale()
                         .bounceEntry(550),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = androidx.compose.ui.graphics.Color.Transparent),
+                    colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
                     contentPadding = PaddingValues()
                 ) {
                     // Same transparent container and two-layer fill as Pass & Play. Only the label
@@ -280,7 +281,7 @@ fun MenuScreen(
                             .background(GradientGlassSurface)
                             .background(
                                 Brush.linearGradient(
-                                    listOf(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.03f), androidx.compose.ui.graphics.Color.Transparent)
+                                    listOf(Color.White.copy(alpha = 0.03f), Color.Transparent)
                                 )
                             ),
                         contentAlignment = Alignment.Center
@@ -308,7 +309,7 @@ fun MenuScreen(
                         .pressScale()
                         .bounceEntry(600),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = androidx.compose.ui.graphics.Color.Transparent),
+                    colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
                     contentPadding = PaddingValues()
                 ) {
                     // The Settings and Stats buttons are 50dp tall, against 54dp for the three
@@ -319,12 +320,12 @@ fun MenuScreen(
                             .background(GradientGlassSurface)
                             .background(
                                 Brush.linearGradient(
-                                    listOf(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.03f), androidx.compose.ui.graphics.Color.Transparent)
+                                    listOf(Color.White.copy(alpha = 0.03f), Color.Transparent)
                                 )
                             ),
                         contentAlignment = Alignment.Center
                     ) {
-                        Text("Settings & Skins", style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold, color = androidx.compose.ui.graphics.Color.White, fontSize = 14.sp, letterSpacing = 1.sp)
+                        Text("Settings & Skins", style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold, color = Color.White, fontSize = 14.sp, letterSpacing = 1.sp)
                     }
                 }
 
@@ -340,7 +341,7 @@ fun MenuScreen(
                         .pressScale()
                         .bounceEntry(700),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = androidx.compose.ui.graphics.Color.Transparent),
+                    colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
                     contentPadding = PaddingValues()
                 ) {
                     Box(
@@ -349,12 +350,12 @@ fun MenuScreen(
                             .background(GradientGlassSurface)
                             .background(
                                 Brush.linearGradient(
-                                    listOf(androidx.compose.ui.graphics.Color.White.copy(alpha = 0.03f), androidx.compose.ui.graphics.Color.Transparent)
+                                    listOf(Color.White.copy(alpha = 0.03f), Color.Transparent)
                                 )
                             ),
                         contentAlignment = Alignment.Center
                     ) {
-                        Text("Battle Statistics", style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold, color = androidx.compose.ui.graphics.Color.White, fontSize = 14.sp, letterSpacing = 1.sp)
+                        Text("Battle Statistics", style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold, color = Color.White, fontSize = 14.sp, letterSpacing = 1.sp)
                     }
                 }
             }
