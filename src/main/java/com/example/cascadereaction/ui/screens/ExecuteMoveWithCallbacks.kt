@@ -15,8 +15,6 @@ import com.example.cascadereaction.data.StatsRepository
 import com.example.cascadereaction.engine.Board
 import com.example.cascadereaction.engine.Player
 
-import kotlin.Pair
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -82,7 +80,7 @@ internal suspend fun CoroutineScope.executeMoveWithCallbacks(
                 }
             }
         },
-        writeIsAnimating = { isAnimating.value = false },
+        clearIsAnimating = { isAnimating.value = false },
         writeFlyingOrbs = { flyingOrbs.value = it },
         board = boardState.value,
         players = playersState.value,

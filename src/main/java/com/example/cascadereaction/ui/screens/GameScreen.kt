@@ -488,7 +488,7 @@ internal suspend fun executeMove(
     writePlayers: (List<Player>) -> Unit,
     writeTurnIdx: (Int) -> Unit,
     writeWinnerId: (Int) -> Unit,
-    writeIsAnimating: () -> Unit,
+    clearIsAnimating: () -> Unit,
     writeFlyingOrbs: (List<FlyingOrb>) -> Unit,
     board: Board,
     players: List<Player>,
@@ -507,7 +507,7 @@ internal suspend fun executeMove(
     val mover = players[currentTurnIdx]
     val result = GameEngine.applyMove(board, x, y, mover.id, players, useToroidal)
     if (!result.isLegal) {
-        writeIsAnimating()
+        clearIsAnimating()
         return
     }
     undoHistory.add(board to players)
@@ -555,7 +555,7 @@ internal suspend fun executeMove(
         // A puzzle is played by its first player alone.
         else -> writeTurnIdx(if (isPuzzleMode) currentTurnIdx else advanceTurn(newPlayers, currentTurnIdx))
     }
-    writeIsAnimating()
+    clearIsAnimating()
 }
 
 private fun vibrate(context: Context) {

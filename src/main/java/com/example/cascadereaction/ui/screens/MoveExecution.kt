@@ -14,8 +14,6 @@ import com.example.cascadereaction.data.StatsRepository
 import com.example.cascadereaction.engine.Board
 import com.example.cascadereaction.engine.Player
 
-import kotlin.Pair
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

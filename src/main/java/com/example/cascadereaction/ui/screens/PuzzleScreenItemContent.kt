@@ -30,7 +30,7 @@ class PuzzleScreenItemContent(
 ) {
     @Composable
     operator fun invoke(
-        gridview: LazyGridItemScope,
+        lazyGridItemScope: LazyGridItemScope,
         index: Int
     ) {
         val puzzle = items[index]
