@@ -8,6 +8,5 @@ import com.example.cascadereaction.data.SettingsRepository
  * Other fields keep their values from the state snapshot read here; only useFogOfWar changes.
  */
 internal suspend fun updateUseFogOfWar(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
-    val s = settingsState.value
-    repository.updateSettings(s.copy(useFogOfWar = value))
+    repository.updateSettings(settingsState.value.copy(useFogOfWar = value))
 }

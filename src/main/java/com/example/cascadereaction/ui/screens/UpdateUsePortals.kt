@@ -8,6 +8,5 @@ import com.example.cascadereaction.data.SettingsRepository
  * Other fields keep their values from the state snapshot read here; only usePortals changes.
  */
 internal suspend fun updateUsePortals(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
-    val s = settingsState.value
-    repository.updateSettings(s.copy(usePortals = value))
+    repository.updateSettings(settingsState.value.copy(usePortals = value))
 }

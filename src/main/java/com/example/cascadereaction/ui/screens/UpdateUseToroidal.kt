@@ -8,6 +8,5 @@ import com.example.cascadereaction.data.SettingsRepository
  * Other fields keep their values from the state snapshot read here; only useToroidal changes.
  */
 internal suspend fun updateUseToroidal(repository: SettingsRepository, settingsState: State<GameSettings>, value: Boolean) {
-    val s = settingsState.value
-    repository.updateSettings(s.copy(useToroidal = value))
+    repository.updateSettings(settingsState.value.copy(useToroidal = value))
 }
