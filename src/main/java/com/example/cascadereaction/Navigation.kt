@@ -145,8 +145,8 @@ fun MainNavigation() {
             }
             entry<PlayerSetup> {
                 PlayerSetupScreen(
-                    onNavigateToGame = { gw, gh, p, obs, prt, tor, fog, blitz, ray ->
-                        backStack.add(Game(gw, gh, p, obs, prt, tor, fog, blitz, ray))
+                    onNavigateToGame = { width, height, players, obstacles, portals, toroidal, fog, blitz, radioactive ->
+                        backStack.add(Game(width, height, players, obstacles, portals, toroidal, fog, blitz, radioactive))
                     },
                     onNavigateBack = { backStack.removeLastOrNull() },
                     modifier = Modifier.fillMaxSize()
@@ -154,8 +154,8 @@ fun MainNavigation() {
             }
             entry<PuzzleSelector> {
                 PuzzleScreen(
-                    onNavigateToGame = { gw, gh, p, obs, prt, tor, fog, blitz, mode, tgt, cpf ->
-                        backStack.add(Game(gw, gh, p, obs, prt, tor, fog, blitz, false, isPuzzleMode = mode, puzzleTargetMoves = tgt, puzzleCells = cpf))
+                    onNavigateToGame = { width, height, players, obstacles, portals, toroidal, fog, blitz, puzzleMode, targetMoves, cells ->
+                        backStack.add(Game(width, height, players, obstacles, portals, toroidal, fog, blitz, false, isPuzzleMode = puzzleMode, puzzleTargetMoves = targetMoves, puzzleCells = cells))
                     },
                     onNavigateBack = { backStack.removeLastOrNull() },
                     modifier = Modifier.fillMaxSize()
